@@ -3,6 +3,7 @@ package com.ixlelia.perfume.core;
 import com.ixlelia.perfume.config.Configuration;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
@@ -19,12 +20,12 @@ public class ConfigurationChecker {
     public ConfigurationChecker(Configuration config){
         this.config = config;
         this.ngSchemaSet = new HashSet<String>();
-        String[] ngSchemaNames = this.config.getNgSchemaNames();
+        List<String> ngSchemaNames = this.config.getNgSchemaNames();
         for(String ngSchema :ngSchemaNames){
             this.ngSchemaSet.add(ngSchema);
         }
         this.ngTableSet = new HashSet<String>();
-        String[] ngTableNames = this.config.getNgTableNames();
+        List<String> ngTableNames = this.config.getNgTableNames();
         for(String ngTable :ngTableNames){
             this.ngTableSet.add(ngTable);
         }
