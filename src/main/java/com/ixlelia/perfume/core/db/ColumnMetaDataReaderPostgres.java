@@ -36,7 +36,7 @@ public class ColumnMetaDataReaderPostgres extends AbstractColumnMetaDataReader {
 
             String key, value;
             while(rs.next()) {
-                key = rs.getString("PHYSICAL_NAME");
+                key = rs.getString("PHYSICAL_NAME").toUpperCase();
                 value = rs.getString("LOGICAL_NAME");
                 map.put(key, value);
             }
@@ -47,8 +47,7 @@ public class ColumnMetaDataReaderPostgres extends AbstractColumnMetaDataReader {
 
         log.debug(map);
 
-        // Attribute names come back as stored, not upper-cased, so they match the upper-cased
-        // physical names only when the stored name is already upper case.
+        // Attribute names are upper-cased above to match the upper-cased physical names.
         for(ColumnMetaData cmd: cmds) {
             String value = map.get(cmd.getPhysicalName());
             if(value != null && value.length() != 0) {
