@@ -24,6 +24,7 @@ import jxl.Cell;
 import jxl.CellType;
 import jxl.DateCell;
 import jxl.Sheet;
+import jxl.biff.EmptyCell;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -121,7 +122,7 @@ public class JxlFileReader {
                         tableAnchor = i;
                         table = new Table();
                         table.setPhysicalName(row[1].getContents());
-                        table.setLogicalName(row[2].getContents());
+                        table.setLogicalName(row.length > 2 ? row[2].getContents() : EXCEL_HEAD_BLANK);
 
                         AbstractColumnMetaDataReader cmdr = DBObjectFactory
                         .getColumnMetaDataReader();
@@ -147,8 +148,8 @@ public class JxlFileReader {
                 && existsTable) {
                     RowMap rowMap = new RowMap();
                     // j is offset by one from the header list so that row[j] lines up with
-                    // excelMataData[j-1]; a data row shorter than the header throws
-                    // ArrayIndexOutOfBounds.
+                    // excelMataData[j-1]; getRow leaves out trailing empty cells, which read as
+                    // blank cells.
                     for (j = 1; j < excelMataData.size() + 1; j++) {
                         String key = excelMataData.get(j - 1);
                         if (key == null || "".equals(key)) {
@@ -168,7 +169,8 @@ public class JxlFileReader {
                             continue;
                         }
                         ColumnMetaData.Types type = cmd.getType();
-                        String value = this.convertValue(row[j], type);
+                        Cell cell = j < row.length ? row[j] : new EmptyCell(j, i);
+                        String value = this.convertValue(cell, type);
 
                         rowMap.put(key, value);
                     }
