@@ -27,6 +27,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
@@ -154,6 +155,12 @@ public abstract class AbstractTableReader {
         sb.append(buildSelectSentence(t));
         sb.append(" FROM ");
         sb.append(t.getPhysicalName());
+        // イベントスコープの選択条件設定があれば、WHERE句とする
+        Map<String, String> conditionMap = Container.getInstance().getConfig().getConditionMap();
+        if (conditionMap != null && StringUtils.isNotBlank(conditionMap.get(t.getPhysicalName()))) {
+            sb.append(" WHERE ");
+            sb.append(conditionMap.get(t.getPhysicalName()));
+        }
         return sb.toString();
     }
 
