@@ -2,6 +2,9 @@ package com.ixlelia.perfume;
 
 import com.ixlelia.perfume.config.Configuration;
 import com.ixlelia.perfume.config.ConfigurationLoader;
+import com.ixlelia.perfume.core.Tyrant;
+
+import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.sql.Connection;
@@ -42,6 +45,18 @@ public class TestSupport {
         container.setEventStatus(Container.EventStatus.NORMAL_END);
         container.setMessage("");
         return ep;
+    }
+
+    /** 投入 (merge) of an input sheet, then 取得 of the table into the same file: the output sheet. */
+    public static List<String> mergeThenAcquire(File file, String table, String[][] input) throws Exception {
+        writeSheet(file, "input", input);
+        event(EventParameter.ActionPattern.REG_UPDATE, file);
+        new Tyrant().write();
+        assertEquals(Container.getInstance().getMessage(), Container.EventStatus.NORMAL_END, Container.getInstance().getEventStatus());
+        event(EventParameter.ActionPattern.SELECT, file, table);
+        new Tyrant().aquire();
+        assertEquals(Container.getInstance().getMessage(), Container.EventStatus.NORMAL_END, Container.getInstance().getEventStatus());
+        return readSheet(file, "output");
     }
 
     public static void sql(String... statements) throws Exception {

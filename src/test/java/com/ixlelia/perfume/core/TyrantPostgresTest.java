@@ -15,6 +15,7 @@ import com.ixlelia.perfume.EventParameter;
 import com.ixlelia.perfume.EventParameter.ActionPattern;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -74,6 +75,15 @@ public class TyrantPostgresTest {
         return file;
     }
 
+    /** A sheet as the program writes it: the version, the heading rows of item, the given rows, END. */
+    private static List<String> written(String... rows) {
+        List<String> sheet = new ArrayList<String>(List.of("version 1.0.0", "TABLE|item|商品", "|商品ID|商品名|価格|||||",
+                "|ID|NAME|PRICE|RELEASE_DATE|UPDATED_AT|ACTIVE|CODE|MEMO"));
+        sheet.addAll(List.of(rows));
+        sheet.add("END");
+        return sheet;
+    }
+
     private void assertStatus(Container.EventStatus expected) {
         assertEquals(Container.getInstance().getMessage(), expected, Container.getInstance().getEventStatus());
     }
@@ -114,14 +124,9 @@ public class TyrantPostgresTest {
         tyrant.aquire();
 
         assertStatus(Container.EventStatus.NORMAL_END);
-        assertEquals(List.of(
-                "version 1.0.0",
-                "TABLE|item|商品",
-                "|商品ID|商品名|価格|||||",
-                "|ID|NAME|PRICE|RELEASE_DATE|UPDATED_AT|ACTIVE|CODE|MEMO",
+        assertEquals(written(
                 "1|1|りんご|120.50|2024-01-02|2024-01-02 10:11:12|t|A01|m1",
-                "2|2|みかん|80.00|2024-02-03|<NULL>|f|B02|<NULL>",
-                "END"), readSheet(file, "output"));
+                "2|2|みかん|80.00|2024-02-03|<NULL>|f|B02|<NULL>"), readSheet(file, "output"));
     }
 
     @Test
@@ -151,16 +156,11 @@ public class TyrantPostgresTest {
         tyrant.compare();
 
         assertStatus(Container.EventStatus.NORMAL_END);
-        assertEquals(List.of(
-                "version 1.0.0",
-                "TABLE|item|商品",
-                "|商品ID|商品名|価格|||||",
-                "|ID|NAME|PRICE|RELEASE_DATE|UPDATED_AT|ACTIVE|CODE|MEMO",
+        assertEquals(written(
                 "UPDATE|1|青りんご|120.50|2024-01-02|2024-01-02 10:11:12.000|t|A01|m1",
                 "||りんご",
                 "DELETE|2|みかん|80|<NULL>|<NULL>|f||",
-                "INSERT|3|ぶどう|-1|<NULL>|<NULL>|<NULL>|<NULL>|<NULL>",
-                "END"), readSheet(file, "compare"));
+                "INSERT|3|ぶどう|-1|<NULL>|<NULL>|<NULL>|<NULL>|<NULL>"), readSheet(file, "compare"));
     }
 
     @Test
@@ -173,10 +173,7 @@ public class TyrantPostgresTest {
         tyrant.aquireNdCompare();
 
         assertStatus(Container.EventStatus.NORMAL_END);
-        List<String> diff = readSheet(file, "compare");
-        assertEquals(diff.toString(), List.of("UPDATE|2|みかん|80.00|2024-02-03|<NULL>|f|B02|<NULL>", "|||99"),
-                diff.subList(4, 6));
-        assertEquals("END", diff.get(6));
+        assertEquals(written("UPDATE|2|みかん|80.00|2024-02-03|<NULL>|f|B02|<NULL>", "|||99"), readSheet(file, "compare"));
     }
 
     @Test
