@@ -157,9 +157,10 @@ public abstract class AbstractTableReader {
         sb.append(t.getPhysicalName());
         // イベントスコープの選択条件設定があれば、WHERE句とする
         Map<String, String> conditionMap = Container.getInstance().getConfig().getConditionMap();
-        if (conditionMap != null && StringUtils.isNotBlank(conditionMap.get(t.getPhysicalName()))) {
+        String condition = conditionMap == null ? null : conditionMap.get(t.getPhysicalName());
+        if (StringUtils.isNotBlank(condition)) {
             sb.append(" WHERE ");
-            sb.append(conditionMap.get(t.getPhysicalName()));
+            sb.append(condition);
         }
         return sb.toString();
     }
