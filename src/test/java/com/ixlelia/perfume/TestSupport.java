@@ -7,6 +7,8 @@ import com.ixlelia.perfume.core.Tyrant;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -52,11 +54,25 @@ public class TestSupport {
         writeSheet(file, "input", input);
         event(EventParameter.ActionPattern.REG_UPDATE, file);
         new Tyrant().write();
-        assertEquals(Container.getInstance().getMessage(), Container.EventStatus.NORMAL_END, Container.getInstance().getEventStatus());
+        assertStatus(Container.EventStatus.NORMAL_END);
         event(EventParameter.ActionPattern.SELECT, file, table);
         new Tyrant().aquire();
-        assertEquals(Container.getInstance().getMessage(), Container.EventStatus.NORMAL_END, Container.getInstance().getEventStatus());
+        assertStatus(Container.EventStatus.NORMAL_END);
         return readSheet(file, "output");
+    }
+
+    /** The run's status, with the Container's messages shown when it differs. */
+    public static void assertStatus(Container.EventStatus expected) {
+        assertEquals(Container.getInstance().getMessage(), expected, Container.getInstance().getEventStatus());
+    }
+
+    /** Copies the named files of a settings directory into dir, with one text replaced in each. */
+    public static String copySettings(String from, File dir, String text, String replacement, String... names) throws Exception {
+        for (String name : names) {
+            String xml = new String(Files.readAllBytes(new File(from, name).toPath()), StandardCharsets.UTF_8);
+            Files.write(new File(dir, name).toPath(), xml.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        }
+        return dir.getPath();
     }
 
     public static void sql(String... statements) throws Exception {

@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixlelia.perfume.EventParameter;
 import com.ixlelia.perfume.PerfumeException;
+import com.ixlelia.perfume.TestSupport;
 import com.ixlelia.perfume.core.ConfigurationChecker;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -30,11 +29,7 @@ public class ConfigurationLoaderTest {
 
     /** The pg settings copied, with one text of the project file replaced and the event file left out. */
     private String copyWithProject(String from, String to) throws Exception {
-        File dir = tmp.newFolder();
-        Files.copy(new File(PG, "tool.xml").toPath(), new File(dir, "tool.xml").toPath());
-        String project = new String(Files.readAllBytes(new File(PG, "project.xml").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(dir, "project.xml").toPath(), project.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        return dir.getPath();
+        return TestSupport.copySettings(PG, tmp.newFolder(), from, to, "tool.xml", "project.xml");
     }
 
     @Test

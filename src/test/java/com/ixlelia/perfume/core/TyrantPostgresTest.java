@@ -1,5 +1,6 @@
 package com.ixlelia.perfume.core;
 
+import static com.ixlelia.perfume.TestSupport.assertStatus;
 import static com.ixlelia.perfume.TestSupport.event;
 import static com.ixlelia.perfume.TestSupport.load;
 import static com.ixlelia.perfume.TestSupport.query;
@@ -82,10 +83,6 @@ public class TyrantPostgresTest {
         sheet.addAll(List.of(rows));
         sheet.add("END");
         return sheet;
-    }
-
-    private void assertStatus(Container.EventStatus expected) {
-        assertEquals(Container.getInstance().getMessage(), expected, Container.getInstance().getEventStatus());
     }
 
     @Test

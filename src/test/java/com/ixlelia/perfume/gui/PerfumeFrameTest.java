@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixlelia.perfume.TestSupport;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,12 +98,8 @@ public class PerfumeFrameTest {
 
     @Test
     public void readonlyProjectDisablesRegister() throws Exception {
-        File dir = tmp.newFolder();
-        for (String name : new String[] {"tool.xml", "project.xml", "event.xml"}) {
-            String xml = new String(Files.readAllBytes(new File(PG, name).toPath()), StandardCharsets.UTF_8);
-            Files.write(new File(dir, name).toPath(), xml.replace("<readonly>false", "<readonly>true").getBytes(StandardCharsets.UTF_8));
-        }
-        PerfumeFrame frame = start(dir.getPath());
+        PerfumeFrame frame = start(TestSupport.copySettings(PG, tmp.newFolder(), "<readonly>false", "<readonly>true",
+                "tool.xml", "project.xml", "event.xml"));
 
         assertFalse(button(frame.getContentPane(), AbstractButton.class, "投入").isEnabled());
     }
