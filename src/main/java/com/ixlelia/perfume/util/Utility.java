@@ -2,7 +2,7 @@ package com.ixlelia.perfume.util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -96,18 +96,9 @@ public class Utility {
 		Date date = null;
 		String dest = null;
 
-		// Patterns are tried in order and the first that parses wins; lenient parsing means an
-		// earlier short pattern can accept input meant for a later one.
+		// Patterns are tried in order and the first that reads the whole text wins.
 		for (String df : dateFomatPattern) {
-			date = null;
-			sdf = new SimpleDateFormat(df);
-			try{
-				// parse reads only a prefix, so trailing characters after a valid date are
-				// ignored.
-				date = sdf.parse(src);
-			}catch(ParseException e){
-				; //何もしない
-			}
+			date = parseWhole(src, df);
 			if(date != null){
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
 				dest = sdf.format(date);
@@ -130,13 +121,7 @@ public class Utility {
 		String dest = null;
 
 		for (String df : timestampFomatPattern) {
-			date = null;
-			sdf = new SimpleDateFormat(df);
-			try{
-				date = sdf.parse(src);
-			}catch(ParseException e){
-				; //何もしない
-			}
+			date = parseWhole(src, df);
 			if(date != null){
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				dest = sdf.format(date);
@@ -144,6 +129,15 @@ public class Utility {
 			}
 		}
 		return dest;
+	}
+
+	/** Parses the whole text strictly by the pattern; null when it does not fit. */
+	private static Date parseWhole(String src, String pattern){
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+		sdf.setLenient(false);
+		ParsePosition pos = new ParsePosition(0);
+		Date date = sdf.parse(src, pos);
+		return pos.getIndex() == src.length() ? date : null;
 	}
 
 	public static List<String> getDateFormatPattern(){

@@ -13,6 +13,8 @@ public class UtilityTest {
         assertEquals("2015-05-31", Utility.convertDate("2015/05/31"));
         assertEquals("2024-03-01", Utility.convertDate("24.03.01"));
         assertEquals("2024-03-01", Utility.convertDate("240301"));
+        assertEquals("2024-03-01", Utility.convertDate("20240301"));
+        assertNull(Utility.convertDate("2024-02-30"));
         assertNull(Utility.convertDate("March"));
     }
 
@@ -22,5 +24,6 @@ public class UtilityTest {
         assertEquals("2024-03-01 12:00:00.000", Utility.convertTimestamp("2024/03/01 12:00:00"));
         assertEquals("2024-03-01 12:30:45.000", Utility.convertTimestamp("240301123045"));
         assertNull(Utility.convertTimestamp("noon"));
+        assertNull(Utility.convertTimestamp("2025-03-04"));
     }
 }
