@@ -986,6 +986,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		JOptionPane
 				.showMessageDialog(frame, message, title,
 						JOptionPane.INFORMATION_MESSAGE);
+		frame.dispose();
 	}
 
 	/** Display error message */
@@ -993,6 +994,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		JFrame frame = new JFrame();
 		JOptionPane.showMessageDialog(frame, message, title,
 				JOptionPane.ERROR_MESSAGE);
+		frame.dispose();
 	}
 
 	/** Start the Perfume */
