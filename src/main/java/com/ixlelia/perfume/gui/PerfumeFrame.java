@@ -860,6 +860,10 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			rdoRegUpdate.setSelected(true);
 			break;
 		}
+		// A read-only project never registers, so its register preset becomes 取得.
+		if (config.isReadonly() && rdoRegUpdate.isSelected()) {
+			rdoSelect.setSelected(true);
+		}
 
 		// Any unlisted registration mode falls back to truncate-and-insert (洗替).
 		switch (config.getRegMode()) {

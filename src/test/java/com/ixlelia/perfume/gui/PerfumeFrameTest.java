@@ -9,6 +9,7 @@ import com.ixlelia.perfume.TestSupport;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,11 +98,18 @@ public class PerfumeFrameTest {
     }
 
     @Test
-    public void readonlyProjectDisablesRegister() throws Exception {
-        PerfumeFrame frame = start(TestSupport.copySettings(PG, tmp.newFolder(), "<readonly>false", "<readonly>true",
-                "tool.xml", "project.xml", "event.xml"));
+    public void readonlyProjectNeverRegisters() throws Exception {
+        File dir = tmp.newFolder();
+        TestSupport.copySettings(PG, dir, "<readonly>false", "<readonly>true", "tool.xml", "project.xml");
+        PerfumeFrame frame = start(TestSupport.copySettings(PG, dir, "GET", "REG", "event.xml"));
+        AbstractButton register = button(frame.getContentPane(), AbstractButton.class, "投入");
 
-        assertFalse(button(frame.getContentPane(), AbstractButton.class, "投入").isEnabled());
+        assertFalse(register.isEnabled());
+        assertFalse(register.isSelected());
+        SwingUtilities.invokeAndWait(() -> button(frame.getContentPane(), JMenuItem.class, "クリア").doClick());
+        assertFalse(register.isSelected());
+        assertTrue(button(frame.getContentPane(), AbstractButton.class, "取得").isSelected());
+        assertFalse(button(frame.getContentPane(), AbstractButton.class, "マージモード").isEnabled());
     }
 
     @Test
