@@ -591,7 +591,8 @@ public class Configuration {
         builder.append(", username=");
         builder.append(username);
         builder.append(", password=");
-        builder.append(password);
+        // The password is masked, as the connection log masks it.
+        builder.append("********");
         builder.append(", url=");
         builder.append(url);
         builder.append(", driverClassName=");

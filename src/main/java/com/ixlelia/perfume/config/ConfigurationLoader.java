@@ -7,6 +7,7 @@ import com.ixlelia.perfume.util.Utility;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,6 +181,8 @@ public class ConfigurationLoader {
             log.debug(path);
             log.debug(Utility.toStackTrace(e));
             throw new PerfumeException(e);
+        } finally {
+            this.close(is);
         }
 
         // ノードから設定値を取得しセット（ツールスコープパス）
@@ -205,8 +208,9 @@ public class ConfigurationLoader {
 
         // ノードから設定値を取得しセット
         // （CLOBの出力可能文字数）
-        String maxClobLength = pdoc.selectSingleNode(
-                DEF_SCOPE_TOOL + "max_clob_length").getText();
+        Node maxClobLengthNode = pdoc.selectSingleNode(
+                DEF_SCOPE_TOOL + "max_clob_length");
+        String maxClobLength = maxClobLengthNode == null ? null : maxClobLengthNode.getText();
         // 未記載の場合は、1000文字に設定
         if (maxClobLength == null || maxClobLength.length() == 0) {
             configuration.setMaxClobLength(1000);
@@ -396,9 +400,9 @@ public class ConfigurationLoader {
                 conOption.append(",");
                 conOption.append(" ");
             }
-            conOption.append(conOptionMap.get("name"));
+            conOption.append(name);
             conOption.append("=");
-            conOption.append(conOptionMap.get("value"));
+            conOption.append(value);
         }
         configuration.setConnectionProperties(conOption.toString());
 
@@ -484,9 +488,10 @@ public class ConfigurationLoader {
         }
         
         // ノードから設定値を取得しセット（出力ファイル名自動採番モード）
-        String outputFileAutoNumbering = pdoc.selectSingleNode(
-                DEF_SCOPE_EVENT + "output_file_auto_numbering").getText();
-        // “true”なら自動採番あり。それ以外は無視。
+        Node autoNumberingNode = pdoc.selectSingleNode(
+                DEF_SCOPE_EVENT + "output_file_auto_numbering");
+        String outputFileAutoNumbering = autoNumberingNode == null ? null : autoNumberingNode.getText();
+        // “true”なら自動採番あり。それ以外（未記載を含む）は無視。
         configuration.setOutputFileAutoNumbering(
                 (Boolean.TRUE.toString().equals(
                         StringUtils.trimToEmpty(outputFileAutoNumbering).toLowerCase())));
@@ -590,6 +595,23 @@ public class ConfigurationLoader {
         } catch (DocumentException e) {
             log.debug(Utility.toStackTrace(e));
             throw new PerfumeException(e);
+        } finally {
+            this.close(is);
+        }
+    }
+
+    /**
+     * 読み込み終えたストリームを閉じます。
+     *
+     * @param is    ストリーム（nullの場合は何もしない）
+     */
+    private void close(InputStream is) {
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+            log.debug(Utility.toStackTrace(e));
         }
     }
 

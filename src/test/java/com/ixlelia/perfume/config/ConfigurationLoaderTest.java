@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixlelia.perfume.Container;
 import com.ixlelia.perfume.EventParameter;
 import com.ixlelia.perfume.PerfumeException;
 import com.ixlelia.perfume.TestSupport;
 import com.ixlelia.perfume.core.ConfigurationChecker;
+import com.ixlelia.perfume.core.db.DBConnectionManager;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +46,7 @@ public class ConfigurationLoaderTest {
         assertEquals("compare", c.getCompareSheetName());
         assertEquals("jdbc:postgresql://localhost:5432/perfume_test", c.getUrl());
         assertEquals("connectTimeout=10", c.getConnectionProperties());
+        assertTrue(c.toString().contains(", password=********,"));
         assertEquals("Postgres", c.getType());
         assertFalse(c.isReadonly());
         assertEquals(EventParameter.ActionPattern.SELECT, c.getActionPattern());
@@ -74,6 +78,19 @@ public class ConfigurationLoaderTest {
         assertTrue(checker.disconnectSchema());
         assertTrue(checker.disconnectTable("ng_table"));
         assertFalse(checker.disconnectTable("item"));
+    }
+
+    @Test
+    public void projectWithoutDriverTakesTheBuiltInTestConnection() throws Exception {
+        Configuration c = loader.loadConfiguration(copyWithProject("org.postgresql.Driver", ""));
+        Container.getInstance().setConfig(c);
+        try {
+            DBConnectionManager.getConnection().close();
+        } catch (PerfumeException e) {
+            // the pool is built; only the connect fails, as the built-in test database is not here
+            assertTrue(e.getCause() instanceof SQLException);
+        }
+        assertEquals("org.postgresql.Driver", c.getDriverClassName());
     }
 
     @Test(expected = PerfumeException.class)

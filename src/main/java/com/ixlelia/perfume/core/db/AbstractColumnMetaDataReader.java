@@ -77,10 +77,12 @@ public abstract class AbstractColumnMetaDataReader {
             ResultSet rs = stmt.executeQuery(query.toString());
             rmd = rs.getMetaData();
         } finally {
-            // On Oracle the statement is left open, presumably because the metadata is read after
-            // this method returns; other databases close it here.
+            // On Oracle the statement and its connection are left open, presumably because the
+            // metadata is read after this method returns; other databases close them here, which
+            // also ends the transaction that the query began.
             if(!isOracle()) {
                 stmt.close();
+                con.close();
             }
         }
 
@@ -115,6 +117,8 @@ public abstract class AbstractColumnMetaDataReader {
                 // metadata.
                 primaryKeys.add(rs.getString("COLUMN_NAME").toUpperCase());
             }
+            rs.close();
+            con.close();
             return primaryKeys;
         } catch (SQLException e) {
             throw new PerfumeException(e);

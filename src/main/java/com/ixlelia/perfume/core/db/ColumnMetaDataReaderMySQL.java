@@ -24,8 +24,9 @@ public class ColumnMetaDataReaderMySQL extends AbstractColumnMetaDataReader {
     @Override
     protected void aqireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException {
         // Column names are upper-cased in SQL so they match the upper-cased physical names; an
-        // empty comment leaves the existing logical name unchanged.
-        String query = "SELECT DISTINCT UCASE(column_name) as PHYSICAL_NAME, column_comment as LOGICAL_NAME "
+        // empty comment leaves the existing logical name unchanged. The ordering column is selected
+        // too, as MySQL's default mode refuses DISTINCT ordered by a column it does not select.
+        String query = "SELECT DISTINCT UCASE(column_name) as PHYSICAL_NAME, column_comment as LOGICAL_NAME, ordinal_position "
                     + "FROM information_schema.columns "
                     + "WHERE table_schema = ? "
                     + "AND table_name = ? "
@@ -50,10 +51,15 @@ public class ColumnMetaDataReaderMySQL extends AbstractColumnMetaDataReader {
                 map.put(key, value);
             }
         } finally {
-            // If prepareStatement throws, ps is still null and this close raises a
-            // NullPointerException that hides the original error.
-            ps.close();
-            con.close();
+            // If prepareStatement throws, ps is still null; the connection is closed even when
+            // closing the statement fails.
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } finally {
+                con.close();
+            }
         }
 
         log.debug(map);

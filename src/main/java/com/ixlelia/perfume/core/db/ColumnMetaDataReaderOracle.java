@@ -43,7 +43,9 @@ public class ColumnMetaDataReaderOracle extends AbstractColumnMetaDataReader {
                 map.put(key, value);
             }
         } finally {
-            ps.close();
+            if (ps != null) {
+                ps.close();
+            }
             con.close();
         }
 

@@ -41,7 +41,9 @@ public class ColumnMetaDataReaderPostgres extends AbstractColumnMetaDataReader {
                 map.put(key, value);
             }
         } finally {
-            ps.close();
+            if (ps != null) {
+                ps.close();
+            }
             con.close();
         }
 

@@ -63,9 +63,8 @@ public class DBConnectionManager {
                 config.setUrl(URL_FOR_TEST);
                 config.setUsername(USER_FOR_TEST);
                 config.setPassword(PASSWORD_FOR_TEST);
-                // Setting the connection properties to null here makes the split below throw, so
-                // the fallback path ends in the error handler.
-                config.setConnectionProperties(null);
+                // No further connection properties, so the split below gives no entry.
+                config.setConnectionProperties("");
 
                 if(log.isInfoEnabled()) {
                     log.info("テスト用の接続情報を設定しました。");

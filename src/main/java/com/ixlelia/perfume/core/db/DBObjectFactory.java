@@ -74,7 +74,7 @@ public class DBObjectFactory {
         mySQLMap.put("BLOB", ColumnMetaData.Types.BLOB);
 
         /* for Oracle */
-        oracleMap.put("CAHR", ColumnMetaData.Types.CHAR);
+        oracleMap.put("CHAR", ColumnMetaData.Types.CHAR);
         // VARCHAR2 maps to CHAR; only the names listed here get a type.
         oracleMap.put("VARCHAR2", ColumnMetaData.Types.CHAR);
         // NUMBER maps to DECIMAL whatever its scale, so integer columns are also bound as

@@ -43,10 +43,14 @@ public class TableReaderMySQL extends AbstractTableReader {
                 t.setLogicalName(value);
             }
         } finally {
-            // Runs even when an earlier step failed; if preparing the statement failed, ps is
-            // still null here.
-            ps.close();
-            con.close();
+            // Runs even when an earlier step failed; if getting the connection or preparing the
+            // statement failed, they are still null here.
+            if (ps != null) {
+                ps.close();
+            }
+            if (con != null) {
+                con.close();
+            }
         }
     }
 

@@ -57,8 +57,10 @@ public class TableWriter {
             throw new PerfumeException(e);
         } finally {
             try {
-                // A close failure here is rethrown and replaces any exception already thrown from
-                // the try block.
+                // Whatever a failed row left uncommitted is rolled back before the connection is
+                // closed; after the commit there is nothing left to roll back. A failure here is
+                // rethrown and replaces any exception already thrown from the try block.
+                conn.rollback();
                 conn.close();
             } catch (SQLException e) {
                 throw new PerfumeException(e);
@@ -157,6 +159,8 @@ public class TableWriter {
         }
         psUpdate.clearParameters();
         psInsert.clearParameters();
+        psUpdate.close();
+        psInsert.close();
     }
 
     /**
