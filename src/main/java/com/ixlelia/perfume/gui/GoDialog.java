@@ -131,6 +131,12 @@ public class GoDialog extends JFrame {
 			jButton = new JButton();
 			jButton.setBounds(new Rectangle(270, 128, 100, 26));
 			jButton.setText("OK");
+			jButton.addActionListener(new java.awt.event.ActionListener() {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
+					//閉じるのみ
+					dispose();
+				}
+			});
 		}
 		return jButton;
 	}

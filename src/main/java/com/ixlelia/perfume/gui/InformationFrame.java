@@ -92,17 +92,20 @@ public class InformationFrame extends javax.swing.JFrame {
 		this.setResizable(false);
 		
 		//位置の特定
-		Point mainPoint = baseFrame.getLocationOnScreen();
-		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		int screenW = (int)mainPoint.getX() + (int)baseFrame.getSize().getWidth();
-		// Example: base at x=800, width 600, screen 1366 gives 1400 >= 1366. The frame then moves
-		// to 1366-550=816, flush with the right screen edge.
-		if(screen.width <= screenW){
-			//画面右端に収める。
-			screenW = screen.width - (int)this.getSize().getWidth();
+		// Without a related frame (the no-argument constructor) the window keeps its own place.
+		if(baseFrame != null){
+			Point mainPoint = baseFrame.getLocationOnScreen();
+			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+			int screenW = (int)mainPoint.getX() + (int)baseFrame.getSize().getWidth();
+			// Example: base at x=800, width 600, screen 1366 gives 1400 >= 1366. The frame then moves
+			// to 1366-550=816, flush with the right screen edge.
+			if(screen.width <= screenW){
+				//画面右端に収める。
+				screenW = screen.width - (int)this.getSize().getWidth();
+			}
+			int screenH = (int)mainPoint.getY();
+			this.setLocation(screenW, screenH);
 		}
-		int screenH = (int)mainPoint.getY();
-		this.setLocation(screenW, screenH);
 		
 		//リソース開放のために指定。
 		this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

@@ -1107,8 +1107,10 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 							e.dropComplete(true);
 						} catch (UnsupportedFlavorException e1) {
 							log.debug("ドラッグ＆ドロップ処理に失敗しました。", e1);
+							e.dropComplete(false);
 						} catch (IOException e1) {
 							log.debug("ドラッグ＆ドロップ処理に失敗しました。", e1);
+							e.dropComplete(false);
 						}
 					}
 				});

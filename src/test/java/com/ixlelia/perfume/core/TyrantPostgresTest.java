@@ -110,7 +110,20 @@ public class TyrantPostgresTest {
         tyrant.write();
 
         assertStatus(Container.EventStatus.NORMAL_END);
-        assertEquals(List.of("9|もも|300.00|2024-03-01|2024-03-01 12:00:00|t|E09|null"), query(SELECT));
+        assertEquals(List.of("9|もも|300.00|2024-03-01|2024-03-01 12:00:00.25|t|E09|null"), query(SELECT));
+    }
+
+    @Test
+    public void aSheetWithoutEndKeepsItsLastTable() throws Exception {
+        File file = tmp.newFile("noend.xls");
+        file.delete();
+        writeSheet(file, "input", new String[][] {TABLE, {}, {"", "ID", "NAME"}, {"1", "7", "かき"}});
+        event(ActionPattern.REG_UPDATE, file).setMode(EventParameter.RegMode.MERGE);
+
+        tyrant.write();
+
+        assertStatus(Container.EventStatus.NORMAL_END);
+        assertEquals(List.of("7|かき"), query("SELECT id, name FROM item WHERE id = 7"));
     }
 
     @Test
@@ -158,6 +171,21 @@ public class TyrantPostgresTest {
                 "||りんご",
                 "DELETE|2|みかん|80|<NULL>|<NULL>|f||",
                 "INSERT|3|ぶどう|-1|<NULL>|<NULL>|<NULL>|<NULL>|<NULL>"), readSheet(file, "compare"));
+    }
+
+    @Test
+    public void compareReportsATableMissingFromTheOutputSheetAsDeleted() throws Exception {
+        File file = tmp.newFile("deleted.xls");
+        file.delete();
+        // compare does not consult the NG tables
+        writeSheet(file, "input", new String[][] {{"TABLE", "ng_table"}, {}, {"", "ID"}, {"1", "5"}, {"END"}});
+        writeSheet(file, "output", new String[][] {{"END"}});
+        event(ActionPattern.COMPARE, file);
+
+        tyrant.compare();
+
+        assertStatus(Container.EventStatus.NORMAL_END);
+        assertEquals(List.of("version 1.0.0", "TABLE|ng_table|", "|ID", "DELETE|5", "END"), readSheet(file, "compare"));
     }
 
     @Test

@@ -41,10 +41,17 @@ public class Comparator {
                 
                 //　ヒットしなかったとき
                 if(tableYang==null){
-                    // This DELETED entry is not added to diff, so a table missing from yang does
-                    // not show in the result or affect the overall status.
+                    // A table missing from yang is DELETED with every one of its rows, as an added
+                    // table below is ADDED with its rows.
                     TableDifferential td = new TableDifferential(table,null);
                     td.setStatus(Differential.Status.DELETED);
+                    diff.addDiff(td);
+                    for(RowMap rowYin : table.getRows()){
+                        RowDifferential rd = new RowDifferential(rowYin,null,table.getMetaData());
+                        rd.setStatus(Differential.Status.DELETED);
+                        td.addRowDifferential(rd);
+                        rd.setYinIndex(rowYin.getIndex());
+                    }
                     continue;
                 }
                 // テーブル中身の比較

@@ -388,8 +388,9 @@ public class TableWriter {
             return null;
         }
 
-        // Values need seconds; a value with only a date fails with PerfumeException.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // Values need seconds and milliseconds, as the sheet reader writes them; a value with only
+        // a date fails with PerfumeException.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         java.util.Date date;
         try {
             date = sdf.parse(src.trim());

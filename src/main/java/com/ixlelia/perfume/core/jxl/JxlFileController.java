@@ -92,8 +92,11 @@ public class JxlFileController {
             // block.
             if (workbook != null) {
                 try {
-                    workbook.write();
-                    workbook.close();
+                    try {
+                        workbook.write();
+                    } finally {
+                        workbook.close();
+                    }
                 } catch (WriteException e) {
                     throw new PerfumeException(e);
                 } catch (IOException e) {
@@ -128,8 +131,11 @@ public class JxlFileController {
         } finally {
             if (workbook != null) {
                 try {
-                    workbook.write();
-                    workbook.close();
+                    try {
+                        workbook.write();
+                    } finally {
+                        workbook.close();
+                    }
                 } catch (WriteException e) {
                     throw new PerfumeException(e);
                 } catch (IOException e) {
@@ -164,6 +170,7 @@ public class JxlFileController {
         }
         sheet = workbook.getSheet(sheetName);
         if (sheet == null) {
+            workbook.close();
             throw new PerfumeException(sheetName + "シートが存在しません。");
         }
 
@@ -171,8 +178,8 @@ public class JxlFileController {
             JxlFileReader jfr = new JxlFileReader();
             sayo = jfr.readInput(sheet);
         } finally {
-            // Closed only after reading; if the file or sheet checks above throw, nothing is open
-            // yet, apart from the workbook itself when the sheet is missing.
+            // Closed after reading; if the file check above throws, nothing is open yet, and a
+            // missing sheet closes the workbook before it throws.
             workbook.close();
         }
         return sayo;
@@ -199,9 +206,9 @@ public class JxlFileController {
         //ファイルチェック
         File jxlFile = new File(this.fullPath);
 
-        // Only read mode treats a file that cannot be written as open elsewhere; write mode skips
-        // this check and fails later when the copy is written.
-        if (mode.equals(ExcelFileOpenMode.READ_ONLY)) {
+        // Only write mode treats a file that cannot be written as open elsewhere; read mode reads
+        // a read-only file as it is.
+        if (mode.equals(ExcelFileOpenMode.READ_WRITE)) {
             if (jxlFile.canWrite() == false) {
                 throw new PerfumeException("ファイルが開かれている。");
             }
@@ -234,6 +241,8 @@ public class JxlFileController {
             // write() is called, and the caller must close the workbook.
             workbook = Workbook.createWorkbook(new File(this.fullPath),
                                                inBook);
+            // The copy holds everything it needs, so the workbook read for it is closed here.
+            inBook.close();
 
             String[] sheetNames = workbook.getSheetNames();
             // Only the first sheet with an exactly equal name is removed, so re-running replaces

@@ -176,13 +176,13 @@ public class JxlFileReader {
                     }
                     rowMap.setIndex(rowMapIndex ++);
                     rowMapList.add(rowMap);
-                    // ファイルの終わりに来てENDタグがなかった
-                }else if (i == (rowCount - 1)) {
-                    if(table != null) {
-                        table.setRows(rowMapList);
-                        sayo.addTable(table);
-                    }
                 }
+            }
+            // ファイルの終わりに来てENDタグがなかった
+            // (checked after the loop, so a last row that is data or empty still keeps its table)
+            if(table != null) {
+                table.setRows(rowMapList);
+                sayo.addTable(table);
             }
         } catch (Exception e) {
             // Turns the zero-based row into the one-based row shown in Excel; j + 1 is the column,

@@ -97,8 +97,8 @@ public class JxlFileWriter {
 	}
 
 	/**
-	 * Uses the yang side's metadata and names for every table, so columns only present in yin are
-	 * never shown.
+	 * Uses the yang side's metadata and names for every table that yang has, so columns only
+	 * present in yin are never shown; a table deleted from yang shows its yin side.
 	 */
 	public void writeDiff(WritableSheet sheet, SayoDifferential diff){
 
@@ -113,7 +113,7 @@ public class JxlFileWriter {
 			
 			//Table毎ループ
 			for(TableDifferential tDiff :tDiffList){
-				Table yangTable = tDiff.getYang();
+				Table yangTable = tDiff.getYang() != null ? tDiff.getYang() : tDiff.getYin();
 				//Table Tag
 				writeTableHead(sheet, yangTable);
 				//２行分移動
