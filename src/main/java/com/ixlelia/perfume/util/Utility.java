@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -119,6 +121,12 @@ public class Utility {
 		SimpleDateFormat sdf;
 		Date date = null;
 		String dest = null;
+		// A fraction after HH:mm:ss or HH-mm-ss is read as a fraction, as the database writes it
+		// (".25" is 250 ms), and digits past the milliseconds are cut.
+		Matcher fraction = Pattern.compile("(.*\\d\\d[:-]\\d\\d[:-]\\d\\d\\.)(\\d+)").matcher(src);
+		if(fraction.matches()){
+			src = fraction.group(1) + StringUtils.left(StringUtils.rightPad(fraction.group(2), 3, '0'), 3);
+		}
 
 		for (String df : timestampFomatPattern) {
 			date = parseWhole(src, df);

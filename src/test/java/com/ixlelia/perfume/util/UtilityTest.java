@@ -23,6 +23,8 @@ public class UtilityTest {
         assertEquals("2012-01-21 11:11:11.000", Utility.convertTimestamp("12-01-21 11:11:11"));
         assertEquals("2024-03-01 12:00:00.000", Utility.convertTimestamp("2024/03/01 12:00:00"));
         assertEquals("2024-03-01 12:30:45.000", Utility.convertTimestamp("240301123045"));
+        assertEquals("2024-03-01 12:00:00.250", Utility.convertTimestamp("2024-03-01 12:00:00.25"));
+        assertEquals("2024-01-02 10:11:12.345", Utility.convertTimestamp("2024-01-02 10-11-12.345678"));
         assertNull(Utility.convertTimestamp("noon"));
         assertNull(Utility.convertTimestamp("2025-03-04"));
     }
