@@ -39,7 +39,7 @@ public class TyrantPostgresTest {
 
     private Tyrant tyrant = new Tyrant();
 
-    /** Tables are made once a JVM: the readers keep connections open that lock them against DROP. */
+    /** Tables are made once a JVM; each test starts from the same rows. */
     @BeforeClass
     public static void createTables() throws Exception {
         load("src/test/resources/settings/pg");
