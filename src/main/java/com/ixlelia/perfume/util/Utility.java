@@ -15,6 +15,9 @@ import org.apache.commons.lang.StringUtils;
 
 public class Utility {
 
+	/** The text up to a fraction of a second after HH:mm:ss or HH-mm-ss, and the fraction's digits. */
+	private static final Pattern SECOND_FRACTION = Pattern.compile("(.*\\d\\d[:-]\\d\\d[:-]\\d\\d\\.)(\\d+)");
+
 	/**
 	 * Throwableからスタックトレースを生成する。
 	 * @param t
@@ -123,7 +126,7 @@ public class Utility {
 		String dest = null;
 		// A fraction after HH:mm:ss or HH-mm-ss is read as a fraction, as the database writes it
 		// (".25" is 250 ms), and digits past the milliseconds are cut.
-		Matcher fraction = Pattern.compile("(.*\\d\\d[:-]\\d\\d[:-]\\d\\d\\.)(\\d+)").matcher(src);
+		Matcher fraction = SECOND_FRACTION.matcher(src);
 		if(fraction.matches()){
 			src = fraction.group(1) + StringUtils.left(StringUtils.rightPad(fraction.group(2), 3, '0'), 3);
 		}
