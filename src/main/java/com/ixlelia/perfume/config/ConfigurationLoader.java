@@ -187,7 +187,7 @@ public class ConfigurationLoader {
 
         // ノードから設定値を取得しセット（ツールスコープパス）
         String toolDefaultSettingDir = pdoc.selectSingleNode(
-                "/perfume/scope/tool/setting_dir").getText();
+                DEF_SCOPE_TOOL + "setting_dir").getText();
         configuration.setDefaultSettingDir(toolDefaultSettingDir);
 
         // ノードから設定値を取得しセット（パス）
@@ -213,7 +213,7 @@ public class ConfigurationLoader {
         String maxClobLength = maxClobLengthNode == null ? null : maxClobLengthNode.getText();
         // 未記載の場合は、1000文字に設定
         if (maxClobLength == null || maxClobLength.length() == 0) {
-            configuration.setMaxClobLength(1000);
+            configuration.setMaxClobLength(Configuration.MAX_CLOB_LENGTH_DEFAULT);
         } else {
             try {
                 // 数値は整数のみ許容する
@@ -222,7 +222,7 @@ public class ConfigurationLoader {
             } catch (NumberFormatException  e) {
                 log.warn("invalid value max_clob_length[" + maxClobLength + "]");
                 // 不正な値の場合は、1000文字に設定
-                configuration.setMaxClobLength(1000);
+                configuration.setMaxClobLength(Configuration.MAX_CLOB_LENGTH_DEFAULT);
             }
         }
     }

@@ -182,7 +182,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			mnuMenu.setText("メニュー(M)");
 			mnuMenu.setActionCommand("メニュー(&M)");
 			mnuMenu.setMnemonic(KeyEvent.VK_M);
-			mnuMenu.setFont(new java.awt.Font(defaultFont, 0, 12));
+			mnuMenu.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			mnuMenu.add(getMniClear());
 			mnuMenu.add(getMniFinish());
 		}
@@ -193,7 +193,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (mnuSettingInfo == null) {
 			mnuSettingInfo = new JMenu();
 			mnuSettingInfo.setText("設定情報(S)");
-			mnuSettingInfo.setFont(new java.awt.Font(defaultFont, 0, 12));
+			mnuSettingInfo.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			mnuSettingInfo.setMnemonic(KeyEvent.VK_S);
 			mnuSettingInfo.setActionCommand("設定情報(&S)");
 		}
@@ -203,7 +203,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JMenu getMnuVersion() {
 		if (mnuVersion == null) {
 			mnuVersion = new JMenu();
-			mnuVersion.setFont(new java.awt.Font(defaultFont, 0, 12));
+			mnuVersion.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			mnuVersion.setActionCommand("ヘルプ(&H)");
 			mnuVersion.setMnemonic(KeyEvent.VK_H);
 			mnuVersion.setText("ヘルプ(H)");
@@ -216,7 +216,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (mniClear == null) {
 			mniClear = new JMenuItem();
 			mniClear.setText("クリア");
-			mniClear.setFont(new java.awt.Font(defaultFont, 0, 12));
+			mniClear.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			mniClear.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					setInitialValue();
@@ -230,7 +230,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (mniFinish == null) {
 			mniFinish = new JMenuItem();
 			mniFinish.setText("終了");
-			mniFinish.setFont(new java.awt.Font(defaultFont, 0, 12));
+			mniFinish.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			mniFinish.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					closePerfume();
@@ -244,7 +244,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (mniVersion == null) {
 			mniVersion = new JMenuItem();
 			mniVersion.setText("ﾊﾞｰｼﾞｮﾝ情報");
-			mniVersion.setFont(new java.awt.Font(defaultFont, 0, 12));
+			mniVersion.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			mniVersion.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					openVersionDialog();
@@ -257,7 +257,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JLabel getLblOperation() {
 		if (lblOperation == null) {
 			lblOperation = new JLabel();
-			lblOperation.setFont(new java.awt.Font(defaultFont, 0, 12));
+			lblOperation.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			lblOperation.setHorizontalAlignment(SwingConstants.CENTER);
 			lblOperation.setText("処理区分");
 			lblOperation.setBounds(5, 63, 95, 25);
@@ -270,7 +270,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JLabel getLblRegMode() {
 		if (lblRegMode == null) {
 			lblRegMode = new JLabel();
-			lblRegMode.setFont(new java.awt.Font(defaultFont, 0, 12));
+			lblRegMode.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			lblRegMode.setHorizontalAlignment(SwingConstants.CENTER);
 			lblRegMode.setText("登録モード");
 			lblRegMode.setBounds(5, 93, 95, 25);
@@ -284,7 +284,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (lblFileName == null) {
 			lblFileName = new JLabel();
 			lblFileName.setBackground(Color.green);
-			lblFileName.setFont(new java.awt.Font(defaultFont, 0, 12));
+			lblFileName.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			lblFileName.setHorizontalAlignment(SwingConstants.CENTER);
 			lblFileName.setText("ファイル名");
 			lblFileName.setBounds(5, 123, 95, 25);
@@ -297,7 +297,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JLabel getLblIncludeTbl() {
 		if (lblIncludeTbl == null) {
 			lblIncludeTbl = new JLabel();
-			lblIncludeTbl.setFont(new java.awt.Font(defaultFont, 0, 10));
+			lblIncludeTbl.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 10));
 			lblIncludeTbl.setHorizontalAlignment(SwingConstants.CENTER);
 			lblIncludeTbl.setText("取得対象テーブル名");
 			lblIncludeTbl.setBounds(5, 173, 95, 25);
@@ -311,7 +311,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (lblExcludeTbl == null) {
 			lblExcludeTbl = new JLabel();
 			lblExcludeTbl.setBackground(Color.green);
-			lblExcludeTbl.setFont(new java.awt.Font(defaultFont, 0, 10));
+			lblExcludeTbl.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 10));
 			lblExcludeTbl.setHorizontalAlignment(SwingConstants.CENTER);
 			lblExcludeTbl.setText("比較対象外ﾃｰﾌﾞﾙｶﾗﾑ");
 			lblExcludeTbl.setBounds(5, 203, 95, 25);
@@ -325,7 +325,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (txtServerInfo == null) {
 			txtServerInfo = new JTextField();
 			txtServerInfo.setBackground(new Color(219, 219, 219));
-			txtServerInfo.setFont(new java.awt.Font(defaultFont, 1, 14));
+			txtServerInfo.setFont(new java.awt.Font(defaultFont, java.awt.Font.BOLD, 14));
 			txtServerInfo.setForeground(Color.blue);
 			txtServerInfo.setHorizontalAlignment(JTextField.LEFT);
 			txtServerInfo.setText("");
@@ -342,7 +342,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (txtFileName == null) {
 			txtFileName = new JTextField();
 			txtFileName.setBounds(new java.awt.Rectangle(105, 123, 300, 25));
-			txtFileName.setFont(new java.awt.Font(defaultFont, 0, 12));
+			txtFileName.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			txtFileName.addFocusListener(new FocusListener() {
 
 				@Override
@@ -365,7 +365,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JTextField getTxtIncludeTbl() {
 		if (txtIncludeTbl == null) {
 			txtIncludeTbl = new JTextField();
-			txtIncludeTbl.setFont(new java.awt.Font(defaultFont, 0, 12));
+			txtIncludeTbl.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			txtIncludeTbl.setBounds(new java.awt.Rectangle(105, 173, 300, 25));
 		}
 		return txtIncludeTbl;
@@ -374,7 +374,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JTextField getTxtExcludeTbl() {
 		if (txtExcludeTbl == null) {
 			txtExcludeTbl = new JTextField();
-			txtExcludeTbl.setFont(new java.awt.Font(defaultFont, 0, 12));
+			txtExcludeTbl.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			txtExcludeTbl.setBounds(new java.awt.Rectangle(105, 203, 300, 25));
 		}
 		return txtExcludeTbl;
@@ -383,7 +383,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JRadioButton getRdoRegUpdate() {
 		if (rdoRegUpdate == null) {
 			rdoRegUpdate = new JRadioButton();
-			rdoRegUpdate.setFont(new java.awt.Font(defaultFont, 0, 12));
+			rdoRegUpdate.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			rdoRegUpdate.setSelected(true);
 			rdoRegUpdate.setText("投入");
 			rdoRegUpdate.setBounds(1, 1, 60, 23);
@@ -409,7 +409,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JRadioButton getRdoSelect() {
 		if (rdoSelect == null) {
 			rdoSelect = new JRadioButton();
-			rdoSelect.setFont(new java.awt.Font(defaultFont, 0, 12));
+			rdoSelect.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			rdoSelect.setText("取得");
 			rdoSelect.setBounds(70, 1, 60, 23);
 			rdoSelect.addItemListener(new java.awt.event.ItemListener() {
@@ -425,7 +425,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JRadioButton getRdoCompare() {
 		if (rdoCompare == null) {
 			rdoCompare = new JRadioButton();
-			rdoCompare.setFont(new java.awt.Font(defaultFont, 0, 12));
+			rdoCompare.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			rdoCompare.setText("比較");
 			rdoCompare.setBounds(140, 1, 60, 23);
 			rdoCompare.addItemListener(new java.awt.event.ItemListener() {
@@ -441,7 +441,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JRadioButton getRdoSelComp() {
 		if (rdoSelComp == null) {
 			rdoSelComp = new JRadioButton();
-			rdoSelComp.setFont(new java.awt.Font(defaultFont, 0, 12));
+			rdoSelComp.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			rdoSelComp.setText("取得＆比較");
 			rdoSelComp.setBounds(209, 1, 90, 23);
 			rdoSelComp.addItemListener(new java.awt.event.ItemListener() {
@@ -457,7 +457,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JRadioButton getRdoMerge() {
 		if (rdoMerge == null) {
 			rdoMerge = new JRadioButton();
-			rdoMerge.setFont(new java.awt.Font(defaultFont, 0, 12));
+			rdoMerge.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			rdoMerge.setSelected(true);
 			rdoMerge.setText("マージモード");
 			rdoMerge.setBounds(1, 1, 108, 23);
@@ -468,7 +468,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JRadioButton getRdoTruncateInsert() {
 		if (rdoTruncateInsert == null) {
 			rdoTruncateInsert = new JRadioButton();
-			rdoTruncateInsert.setFont(new java.awt.Font(defaultFont, 0, 12));
+			rdoTruncateInsert.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			rdoTruncateInsert.setText("洗替モード");
 			rdoTruncateInsert.setBounds(140, 1, 120, 23);
 		}
@@ -478,9 +478,9 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JCheckBox getChkAutoNum() {
 		if (chkAutoNum == null) {
 			chkAutoNum = new JCheckBox();
-			chkAutoNum.setFont(new java.awt.Font(defaultFont, 0, 12));
+			chkAutoNum.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			chkAutoNum.setText("自動採番");
-			chkAutoNum.setHorizontalAlignment(4);
+			chkAutoNum.setHorizontalAlignment(SwingConstants.RIGHT);
 			chkAutoNum.setBounds(325, 148, 80, 20);
 		}
 		return chkAutoNum;
@@ -489,7 +489,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JButton getBtnRefFile() {
 		if (btnRefFile == null) {
 			btnRefFile = new JButton();
-			btnRefFile.setFont(new java.awt.Font(defaultFont, 1, 8));
+			btnRefFile.setFont(new java.awt.Font(defaultFont, java.awt.Font.BOLD, 8));
 			btnRefFile.setText("…");
 			btnRefFile.setBounds(410, 123, 25, 24);
 			btnRefFile.addActionListener(new java.awt.event.ActionListener() {
@@ -516,7 +516,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JButton getBtnAction() {
 		if (btnAction == null) {
 			btnAction = new JButton();
-			btnAction.setFont(new java.awt.Font(defaultFont, 1, 12));
+			btnAction.setFont(new java.awt.Font(defaultFont, java.awt.Font.BOLD, 12));
 			btnAction.setText("実行");
 			btnAction.setBounds(180, 232, 80, 30);
 			btnAction.addActionListener(new java.awt.event.ActionListener() {
@@ -548,7 +548,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JButton getBtnDispInfoFrm() {
 		if (btnDispFrmInfo == null) {
 			btnDispFrmInfo = new JButton();
-			btnDispFrmInfo.setFont(new java.awt.Font(defaultFont, 0, 8));
+			btnDispFrmInfo.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 8));
 			btnDispFrmInfo.setBounds(new java.awt.Rectangle(405, 251, 39, 17));
 			btnDispFrmInfo.setText("I");
 			btnDispFrmInfo.addActionListener(new java.awt.event.ActionListener() {
@@ -582,7 +582,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JButton getBtnMsgClear() {
 		if (btnMsgClear == null) {
 			btnMsgClear = new JButton();
-			btnMsgClear.setFont(new java.awt.Font(defaultFont, 0, 8));
+			btnMsgClear.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 8));
 			btnMsgClear.setBounds(new java.awt.Rectangle(405, 234, 39, 17));
 			btnMsgClear.setText("C");
 			btnMsgClear.addActionListener(new java.awt.event.ActionListener() {
@@ -651,7 +651,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		if (pnlMain == null) {
 			pnlMain = new JPanel();
 			pnlMain.setEnabled(false);
-			pnlMain.setFont(new java.awt.Font(defaultFont, 0, 12));
+			pnlMain.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
 			pnlMain.setBounds(0, 0, 450, 280);
 			pnlMain.setLayout(null);
 
@@ -685,7 +685,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			pnlOperation.setBorder(BorderFactory.createTitledBorder(null, "",
 					TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new java.awt.Font(
-							defaultFont, 1, 12), COLOR_OF_LABEL));
+							defaultFont, java.awt.Font.BOLD, 12), COLOR_OF_LABEL));
 			pnlOperation.add(getRdoRegUpdate(), null);
 			pnlOperation.add(getRdoSelect(), null);
 			pnlOperation.add(getRdoCompare(), null);
@@ -703,7 +703,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			pnlRegMode.setBorder(BorderFactory.createTitledBorder(null, "",
 					TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, new java.awt.Font(
-							defaultFont, 1, 12), COLOR_OF_LABEL));
+							defaultFont, java.awt.Font.BOLD, 12), COLOR_OF_LABEL));
 			pnlRegMode.add(getRdoMerge(), null);
 			pnlRegMode.add(getRdoTruncateInsert(), null);
 		}

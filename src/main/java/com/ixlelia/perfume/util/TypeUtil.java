@@ -1,5 +1,6 @@
 package com.ixlelia.perfume.util;
 
+import com.ixlelia.perfume.Constants;
 import com.ixlelia.perfume.PerfumeException;
 import com.ixlelia.perfume.core.db.DBObjectFactory;
 import com.ixlelia.perfume.core.model.ColumnMetaData;
@@ -55,7 +56,7 @@ public class TypeUtil {
 			return null;
 		}
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD);
 		
 		try {
 			// SimpleDateFormat is lenient by default and ignores trailing text, so 2020-13-01
@@ -88,7 +89,7 @@ public class TypeUtil {
 		}
 		// Strings must include milliseconds; a value like 2020-01-01 10:00:00 without them fails
 		// parsing.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		SimpleDateFormat sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD_COLON_HHMMSS_DOT_SSS);
 		
 		try {
 			Date date = sdf.parse(str);

@@ -1,5 +1,7 @@
 package com.ixlelia.perfume.util;
 
+import com.ixlelia.perfume.Constants;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.ParsePosition;
@@ -105,7 +107,7 @@ public class Utility {
 		for (String df : dateFomatPattern) {
 			date = parseWhole(src, df);
 			if(date != null){
-				sdf = new SimpleDateFormat("yyyy-MM-dd");
+				sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD);
 				dest = sdf.format(date);
 				break;
 			}
@@ -134,7 +136,7 @@ public class Utility {
 		for (String df : timestampFomatPattern) {
 			date = parseWhole(src, df);
 			if(date != null){
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+				sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD_COLON_HHMMSS_DOT_SSS);
 				dest = sdf.format(date);
 				break;
 			}
@@ -153,7 +155,7 @@ public class Utility {
 
 	public static List<String> getDateFormatPattern(){
 		//ハイフンに対するパースフォーマット
-		String df_base = "yy-MM-dd";
+		String df_base = Constants.HYPHONE_YYMMDD;
 		String[] dfParseList = { "-", "/", ".", "" };
 		List<String> dfList = new ArrayList<String>();
 
@@ -162,7 +164,7 @@ public class Utility {
 			dfList.add(df);
 			// Each separator yields a two-digit-year and a four-digit-year pattern: "-" gives
 			// yy-MM-dd and yyyy-MM-dd, "" gives yyMMdd and yyyyMMdd.
-			dfList.add("yy" + df);
+			dfList.add(Constants.YEAR_YY + df);
 		}
 		return dfList;
 	}
@@ -170,8 +172,8 @@ public class Utility {
 	public static List<String> getTimestampFormatPattern(){
 		List<String> dateList = Utility.getDateFormatPattern();
 		List<String> timestampList = new ArrayList<String>();
-		String timeBase = "HH:mm:ss";
-		String timeMiliBase = "HH:mm:ss.SSS";
+		String timeBase = Constants.COLON_HHMMSS;
+		String timeMiliBase = Constants.COLON_HHMMSS_DOT_SSS;
 
 		for(String dateFormat : dateList){
 			String[] dfParseList = { ":", "-", "" };

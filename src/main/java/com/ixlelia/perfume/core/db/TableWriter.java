@@ -1,5 +1,6 @@
 package com.ixlelia.perfume.core.db;
 
+import com.ixlelia.perfume.Constants;
 import com.ixlelia.perfume.Container;
 import com.ixlelia.perfume.EventParameter.RegMode;
 import com.ixlelia.perfume.PerfumeException;
@@ -367,7 +368,7 @@ public class TableWriter {
 
         // A new formatter is made on every call; SimpleDateFormat is not thread-safe. Parsing is
         // lenient and ignores trailing text, so "2020-13-01" rolls into the next year.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD);
         java.util.Date date;
         try {
             date = sdf.parse(src.trim());
@@ -390,7 +391,7 @@ public class TableWriter {
 
         // Values need seconds and milliseconds, as the sheet reader writes them; a value with only
         // a date fails with PerfumeException.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD_COLON_HHMMSS_DOT_SSS);
         java.util.Date date;
         try {
             date = sdf.parse(src.trim());

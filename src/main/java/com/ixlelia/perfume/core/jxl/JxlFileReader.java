@@ -1,5 +1,6 @@
 package com.ixlelia.perfume.core.jxl;
 
+import com.ixlelia.perfume.Constants;
 import com.ixlelia.perfume.Container;
 import com.ixlelia.perfume.PerfumeException;
 import com.ixlelia.perfume.core.db.AbstractColumnMetaDataReader;
@@ -209,7 +210,7 @@ public class JxlFileReader {
 
         // The literal <NULL> stands for SQL NULL, as distinct from an empty cell, which gives an
         // empty string.
-        if ("<NULL>".equals(src)) {
+        if (Constants.NULL_SYMBOL.equals(src)) {
             return null;
         }
 
@@ -221,12 +222,12 @@ public class JxlFileReader {
         } else if (CellType.DATE == cell.getType()) {
             // カラムの種類をDATEに設定している場合は日付→文字列に変換
             if (ColumnMetaData.Types.DATE.equals(type)) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD);
                 Date date = ((DateCell) cell).getDate();
                 dest = sdf.format(date);
             // カラムの種類をTIMESTAMPに設定している場合は日付→文字列に変換
             } else if (ColumnMetaData.Types.TIMESTAMP.equals(type)) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                SimpleDateFormat sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD_COLON_HHMMSS_DOT_SSS);
                 // Uses the calendar from the cell's display format; its current time is set below
                 // from that calendar itself, not from the cell's date.
                 Calendar cal = ((DateCell) cell).getDateFormat().getCalendar();

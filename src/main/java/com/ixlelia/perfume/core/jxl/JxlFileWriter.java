@@ -1,5 +1,6 @@
 package com.ixlelia.perfume.core.jxl;
 
+import com.ixlelia.perfume.Constants;
 import com.ixlelia.perfume.Container;
 import com.ixlelia.perfume.PerfumeException;
 import com.ixlelia.perfume.config.Configuration;
@@ -189,7 +190,7 @@ public class JxlFileWriter {
 	                                    String yinValue = getRowMapValue(rDiff.getYin(), physicalName);
                                         // Null is written as <NULL> so it reads differently from
                                         // an empty string.
-                                        if(yinValue == null){yinValue = "<NULL>";}
+                                        if(yinValue == null){yinValue = Constants.NULL_SYMBOL;}
                                         WritableCellFormat wf = cfu.createWritableCellFormat(CellFormats.DIFF_UPDATE);
 	                                    wc = new jxl.write.Label(x+1, wSheetRowNum, yinValue, wf);
 	                                    sheet.addCell(wc);
@@ -319,7 +320,7 @@ public class JxlFileWriter {
 
 			//データ項目取り出し
 			String value = getRowMapValue(rowMap, physicalName);
-            if(value == null){value = "<NULL>";}
+            if(value == null){value = Constants.NULL_SYMBOL;}
 
 			WritableCell wc = new jxl.write.Label(x+1, wSheetRowNum, value, wf);
 			sheet.addCell(wc);
