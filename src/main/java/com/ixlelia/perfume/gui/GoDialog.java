@@ -18,16 +18,16 @@ public class GoDialog extends JFrame {
 
 	private static final long serialVersionUID = 1L;
 
-	private JPanel jContentPane = null;
+	private JPanel pnlMain = null;
 	
-	private JLabel jLabel = null;
-	private JProgressBar jProgressBar = null;
-	private JLabel jLabel1 = null;
-	private JLabel jLabel11 = null;
-	private JLabel jLabel2 = null;
-	private JLabel jLabel3 = null;
-	private JButton jButton = null;
-	private JButton jButton1 = null;
+	private JLabel lblMessage = null;
+	private JProgressBar prbProgress = null;
+	private JLabel lblCount = null;
+	private JLabel lblTotal = null;
+	private JLabel lblSlash = null;
+	private JLabel lblTable = null;
+	private JButton btnOK = null;
+	private JButton btnCancel = null;
 	/**
 	 * This is the default constructor
 	 */
@@ -46,7 +46,7 @@ public class GoDialog extends JFrame {
 		// The content pane uses a null layout, so every child is placed only by its setBounds
 		// rectangle. The 400x200 frame leaves room for the buttons at y=128 plus their 26 px
 		// height.
-		this.setContentPane(getJContentPane());
+		this.setContentPane(getPnlMain());
 		this.setTitle("処理中・・・");
 		this.setBounds(new Rectangle(0, 0, 400, 200));
 		
@@ -54,107 +54,107 @@ public class GoDialog extends JFrame {
 	}
 
 	/**
-	 * This method initializes jContentPane
+	 * This method initializes pnlMain
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJContentPane() {
+	private JPanel getPnlMain() {
 		// This builds the panel once and returns the same instance on later calls. All widgets
 		// except the first label and the OK button start hidden, so only the waiting message shows
 		// until callers reveal the rest.
-		if (jContentPane == null) {
-				jLabel3 = new JLabel();
-				jLabel3.setBounds(new Rectangle(12, 104, 358, 16));
-				jLabel3.setText("・・・テーブルを登録中。");
-				jLabel3.setVisible(false);
-				jLabel2 = new JLabel();
-				jLabel2.setBounds(new Rectangle(301, 78, 15, 16));
-				jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-				jLabel2.setText("/");
-				jLabel2.setVisible(false);
-				// jLabel1, jLabel2 and jLabel11 sit on one row at y=78 and read "n / total". They
+		if (pnlMain == null) {
+				lblTable = new JLabel();
+				lblTable.setBounds(new Rectangle(12, 104, 358, 16));
+				lblTable.setText("・・・テーブルを登録中。");
+				lblTable.setVisible(false);
+				lblSlash = new JLabel();
+				lblSlash.setBounds(new Rectangle(301, 78, 15, 16));
+				lblSlash.setHorizontalAlignment(SwingConstants.CENTER);
+				lblSlash.setText("/");
+				lblSlash.setVisible(false);
+				// lblCount, lblSlash and lblTotal sit on one row at y=78 and read "n / total". They
 				// span x=246..371: right-aligned count, a 15 px "/" and a left-aligned total. The
 				// "65,535" text fills the 55 px slots.
-				jLabel11 = new JLabel();
-				jLabel11.setBounds(new Rectangle(316, 78, 55, 16));
-				jLabel11.setText("65,535");
-				jLabel11.setHorizontalAlignment(SwingConstants.LEFT);
-				jLabel11.setVisible(false);
-				jLabel1 = new JLabel();
-				jLabel1.setBounds(new Rectangle(246, 78, 55, 16));
-				jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
-				jLabel1.setText("65,535");
-				jLabel1.setVisible(false);
-				jLabel = new JLabel();
-				jLabel.setText("処理を実行中です。しばらくお待ち下さい。");
-				jLabel.setBounds(new Rectangle(10, 19, 314, 16));
-			jContentPane = new JPanel();
-			jContentPane.setLayout(null);
-			jContentPane.add(jLabel, null);
-			jContentPane.add(getJProgressBar(), null);
-			jContentPane.add(jLabel1, null);
-			jContentPane.add(jLabel11, null);
-			jContentPane.add(jLabel2, null);
-			jContentPane.add(jLabel3, null);
-			jContentPane.add(getJButton(), null);
-			jContentPane.add(getJButton1(), null);
+				lblTotal = new JLabel();
+				lblTotal.setBounds(new Rectangle(316, 78, 55, 16));
+				lblTotal.setText("65,535");
+				lblTotal.setHorizontalAlignment(SwingConstants.LEFT);
+				lblTotal.setVisible(false);
+				lblCount = new JLabel();
+				lblCount.setBounds(new Rectangle(246, 78, 55, 16));
+				lblCount.setHorizontalAlignment(SwingConstants.RIGHT);
+				lblCount.setText("65,535");
+				lblCount.setVisible(false);
+				lblMessage = new JLabel();
+				lblMessage.setText("処理を実行中です。しばらくお待ち下さい。");
+				lblMessage.setBounds(new Rectangle(10, 19, 314, 16));
+			pnlMain = new JPanel();
+			pnlMain.setLayout(null);
+			pnlMain.add(lblMessage, null);
+			pnlMain.add(getPrbProgress(), null);
+			pnlMain.add(lblCount, null);
+			pnlMain.add(lblTotal, null);
+			pnlMain.add(lblSlash, null);
+			pnlMain.add(lblTable, null);
+			pnlMain.add(getBtnOK(), null);
+			pnlMain.add(getBtnCancel(), null);
 		}
-		return jContentPane;
+		return pnlMain;
 	}
 
 	/**
-	 * This method initializes jProgressBar	
+	 * This method initializes prbProgress	
 	 * 	
 	 * @return javax.swing.JProgressBar	
 	 */
-	private JProgressBar getJProgressBar() {
-		if (jProgressBar == null) {
+	private JProgressBar getPrbProgress() {
+		if (prbProgress == null) {
 			// The fixed "100%" string stays painted until changed. The preferred size of 500 has
 			// no effect under the null layout; the bounds width of 363 applies.
-			jProgressBar = new JProgressBar();
-			jProgressBar.setBounds(new Rectangle(9, 56, 363, 20));
-			jProgressBar.setString("100%");
-			jProgressBar.setStringPainted(true);
-			jProgressBar.setPreferredSize(new Dimension(500, 20));
-			jProgressBar.setVisible(false);
+			prbProgress = new JProgressBar();
+			prbProgress.setBounds(new Rectangle(9, 56, 363, 20));
+			prbProgress.setString("100%");
+			prbProgress.setStringPainted(true);
+			prbProgress.setPreferredSize(new Dimension(500, 20));
+			prbProgress.setVisible(false);
 		}
-		return jProgressBar;
+		return prbProgress;
 	}
 
 	/**
-	 * This method initializes jButton	
+	 * This method initializes btnOK	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getJButton() {
-		if (jButton == null) {
-			jButton = new JButton();
-			jButton.setBounds(new Rectangle(270, 128, 100, 26));
-			jButton.setText("OK");
-			jButton.addActionListener(new java.awt.event.ActionListener() {
+	private JButton getBtnOK() {
+		if (btnOK == null) {
+			btnOK = new JButton();
+			btnOK.setBounds(new Rectangle(270, 128, 100, 26));
+			btnOK.setText("OK");
+			btnOK.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					//閉じるのみ
 					dispose();
 				}
 			});
 		}
-		return jButton;
+		return btnOK;
 	}
 
 	/**
-	 * This method initializes jButton1	
+	 * This method initializes btnCancel	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getJButton1() {
-		if (jButton1 == null) {
-			jButton1 = new JButton();
+	private JButton getBtnCancel() {
+		if (btnCancel == null) {
+			btnCancel = new JButton();
 			// The cancel button sits left of OK on the same row and starts hidden.
-			jButton1.setBounds(new Rectangle(160, 128, 100, 26));
-			jButton1.setText("キャンセル");
-			jButton1.setVisible(false);
+			btnCancel.setBounds(new Rectangle(160, 128, 100, 26));
+			btnCancel.setText("キャンセル");
+			btnCancel.setVisible(false);
 		}
-		return jButton1;
+		return btnCancel;
 	}
 
 }

@@ -23,7 +23,7 @@ import org.apache.commons.logging.LogFactory;
  * 詳細情報ウインドウ。
  * 
  */
-public class InformationFrame extends javax.swing.JFrame {
+public class InformationFrame extends JFrame {
 
 	private static final long serialVersionUID = 1L;
 
@@ -38,7 +38,7 @@ public class InformationFrame extends javax.swing.JFrame {
 	private String defaultFont = "メイリオ";
 	
 	private static Log log = LogFactory.getLog(InformationFrame.class);
-	private JScrollPane scrExceptionContents = null;
+	private JScrollPane scrMessage = null;
 
 	
 	/**
@@ -86,7 +86,7 @@ public class InformationFrame extends javax.swing.JFrame {
 		Configuration config = Container.getInstance().getConfig();
 		this.defaultFont = config.getDisplayFont();
 		
-		this.setContentPane(getJContentPane());  
+		this.setContentPane(getPnlMain());  
 		this.setTitle("詳細情報");
 		this.setBounds(new Rectangle(0, 0, 550, 300));
 		this.setResizable(false);
@@ -120,27 +120,27 @@ public class InformationFrame extends javax.swing.JFrame {
 	}
 
 	/**
-	 * This method initializes jContentPane
+	 * This method initializes pnlMain
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJContentPane() {
+	private JPanel getPnlMain() {
 		if (pnlMain == null) {
 
 			pnlMain = new JPanel();
 			pnlMain.setLayout(null);
-			pnlMain.add(getJButton(), null);
-			pnlMain.add(getScrExceptionContents(), null);
+			pnlMain.add(getBtnOK(), null);
+			pnlMain.add(getScrMessage(), null);
 		}
 		return pnlMain;
 	}
 
 	/**
-	 * This method initializes jButton	
+	 * This method initializes btnOK	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getJButton() {
+	private JButton getBtnOK() {
 		if (btnOK == null) {
 			btnOK = new JButton();
 			btnOK.setText("閉じる（エラー発生時は再表示されます）");
@@ -158,11 +158,11 @@ public class InformationFrame extends javax.swing.JFrame {
 	}
 
 	/**
-	 * This method initializes jTextArea	
+	 * This method initializes txaMessage	
 	 * 	
 	 * @return javax.swing.JTextArea	
 	 */
-	private JTextArea getTxaExceptionContents() {
+	private JTextArea getTxaMessage() {
 		if (txaMessage == null) {
 			txaMessage = new JTextArea();
 			txaMessage.setAutoscrolls(true);
@@ -192,22 +192,22 @@ public class InformationFrame extends javax.swing.JFrame {
 	}
 	
 	/**
-	 * This method initializes jScrollPane	
+	 * This method initializes scrMessage	
 	 * 	
 	 * @return javax.swing.JScrollPane	
 	 */
-	private JScrollPane getScrExceptionContents() {
+	private JScrollPane getScrMessage() {
 		// txaMessage is still null when the scroll pane is constructed. The text area is created
 		// and installed by setViewportView, so this getter must run before setMessage.
-		if (scrExceptionContents == null) {
-			scrExceptionContents = new JScrollPane(txaMessage);
-			scrExceptionContents.setName("scrollable");
-			scrExceptionContents.setBorder(null);
-			scrExceptionContents.setBounds(new Rectangle(0, 0, 542, 235));
-			scrExceptionContents.setViewportView(getTxaExceptionContents());
-			scrExceptionContents.setFont(new java.awt.Font(defaultFont,java.awt.Font.PLAIN,12));
+		if (scrMessage == null) {
+			scrMessage = new JScrollPane(txaMessage);
+			scrMessage.setName("scrollable");
+			scrMessage.setBorder(null);
+			scrMessage.setBounds(new Rectangle(0, 0, 542, 235));
+			scrMessage.setViewportView(getTxaMessage());
+			scrMessage.setFont(new java.awt.Font(defaultFont,java.awt.Font.PLAIN,12));
 		}
-		return scrExceptionContents;
+		return scrMessage;
 	}
 
 }

@@ -76,7 +76,7 @@ public class PerfumeExceptionDialog extends JFrame {
 		Configuration config = Container.getInstance().getConfig();
 		this.defaultFont = config.getDisplayFont();
 		
-		this.setContentPane(getJContentPane());
+		this.setContentPane(getPnlMain());
 		this.setTitle("エラーダイアログ");
 		this.setBounds(new Rectangle(0, 0, 370, 260));
 		this.setResizable(false);
@@ -109,11 +109,11 @@ public class PerfumeExceptionDialog extends JFrame {
 	}
 	
 	/**
-	 * This method initializes jContentPane
+	 * This method initializes pnlMain
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJContentPane() {
+	private JPanel getPnlMain() {
 		if (pnlMain == null) {
 			lblMoushiwake = new JLabel();
 			lblMoushiwake.setText("申し訳ございません。エラーが発生しました。m(_ _)m");
@@ -124,7 +124,7 @@ public class PerfumeExceptionDialog extends JFrame {
 			pnlMain = new JPanel();
 			pnlMain.setLayout(null);
 			pnlMain.add(lblMoushiwake, null);
-			pnlMain.add(getJButton(), null);
+			pnlMain.add(getBtnOK(), null);
 			// The text area has to be created before the scroll pane. A component has one parent,
 			// so the scroll pane built next moves the area from pnlMain into its viewport.
 			pnlMain.add(getTxaExceptionContents(), null);
@@ -134,11 +134,11 @@ public class PerfumeExceptionDialog extends JFrame {
 	}
 
 	/**
-	 * This method initializes jButton	
+	 * This method initializes btnOK	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getJButton() {
+	private JButton getBtnOK() {
 		if (btnOK == null) {
 			btnOK = new JButton();
 			btnOK.setBounds(new Rectangle(130, 195, 100, 26));
@@ -153,7 +153,7 @@ public class PerfumeExceptionDialog extends JFrame {
 	}
 
 	/**
-	 * This method initializes jTextArea	
+	 * This method initializes txaExceptionContents	
 	 * 	
 	 * @return javax.swing.JTextArea	
 	 */
@@ -188,7 +188,7 @@ public class PerfumeExceptionDialog extends JFrame {
 	}
 	
 	/**
-	 * This method initializes jScrollPane	
+	 * This method initializes scrExceptionContents	
 	 * 	
 	 * @return javax.swing.JScrollPane	
 	 */

@@ -79,7 +79,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	private JMenuBar mnbMain = null;
 	private JMenu mnuMenu = null;
 	private JMenu mnuSettingInfo = null;
-	private JMenu mnuVersion = null;
+	private JMenu mnuHelp = null;
 	private JMenuItem mniClear = null;
 	private JMenuItem mniFinish = null;
 	private JMenuItem mniVersion = null;
@@ -170,7 +170,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			mnbMain = new JMenuBar();
 			mnbMain.add(getMnuMenu());
 			mnbMain.add(getMnuSettingInfo());
-			mnbMain.add(getMnuVersion());
+			mnbMain.add(getMnuHelp());
 			mnbMain.setSize(445, 20);
 		}
 		return mnbMain;
@@ -200,16 +200,16 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		return mnuSettingInfo;
 	}
 
-	private JMenu getMnuVersion() {
-		if (mnuVersion == null) {
-			mnuVersion = new JMenu();
-			mnuVersion.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
-			mnuVersion.setActionCommand("ヘルプ(&H)");
-			mnuVersion.setMnemonic(KeyEvent.VK_H);
-			mnuVersion.setText("ヘルプ(H)");
-			mnuVersion.add(getMniVersion());
+	private JMenu getMnuHelp() {
+		if (mnuHelp == null) {
+			mnuHelp = new JMenu();
+			mnuHelp.setFont(new java.awt.Font(defaultFont, java.awt.Font.PLAIN, 12));
+			mnuHelp.setActionCommand("ヘルプ(&H)");
+			mnuHelp.setMnemonic(KeyEvent.VK_H);
+			mnuHelp.setText("ヘルプ(H)");
+			mnuHelp.add(getMniVersion());
 		}
-		return mnuVersion;
+		return mnuHelp;
 	}
 
 	private JMenuItem getMniClear() {
@@ -390,7 +390,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			rdoRegUpdate.addItemListener(new java.awt.event.ItemListener() {
 				@Override
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
-					rdoRdoOperationGroupChanged();
+					rdoOperationGroupChanged();
 				}
 			});
 		}
@@ -415,7 +415,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			rdoSelect.addItemListener(new java.awt.event.ItemListener() {
 				@Override
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
-					rdoRdoOperationGroupChanged();
+					rdoOperationGroupChanged();
 				}
 			});
 		}
@@ -431,7 +431,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			rdoCompare.addItemListener(new java.awt.event.ItemListener() {
 				@Override
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
-					rdoRdoOperationGroupChanged();
+					rdoOperationGroupChanged();
 				}
 			});
 		}
@@ -447,7 +447,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 			rdoSelComp.addItemListener(new java.awt.event.ItemListener() {
 				@Override
 				public void itemStateChanged(java.awt.event.ItemEvent e) {
-					rdoRdoOperationGroupChanged();
+					rdoOperationGroupChanged();
 				}
 			});
 		}
@@ -785,7 +785,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 	}
 
 	/** Radio Button configuration changed */
-	private void rdoRdoOperationGroupChanged() {
+	private void rdoOperationGroupChanged() {
 		// Registration-mode buttons are usable only while "投入" (register) is selected.
 		Enumeration<AbstractButton> btnElements = rdoRegModeGroup
 				.getElements();
@@ -888,7 +888,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 		// Called after all radio selections are made so that the enabled states match the final
 		// selection.
 		rdoRegUpdate.requestFocus();
-		rdoRdoOperationGroupChanged();
+		rdoOperationGroupChanged();
 
 	}
 
@@ -947,10 +947,10 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 
 	/** Check configuration */
 	private void checkConfiguration() {
-		ConfigurationChecker cchecker = new ConfigurationChecker(container
+		ConfigurationChecker checker = new ConfigurationChecker(container
 				.getConfig());
 
-		if (cchecker.disconnectSchema()) {
+		if (checker.disconnectSchema()) {
 			btnAction.setEnabled(false);
 			btnAction.setVisible(false);
 			showErrorMessage("エラー", "接続不可のスキーマへ接続しようとしています。"
