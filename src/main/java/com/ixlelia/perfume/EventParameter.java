@@ -104,11 +104,8 @@ public class EventParameter {
         return noCompareTableColumnName;
     }
 
-    /**
-     * The parameter is named excludeTableName, but it sets the no-compare list.
-     */
-    public void setNoCompareTableColumnName(List<String> excludeTableName) {
-        this.noCompareTableColumnName = excludeTableName;
+    public void setNoCompareTableColumnName(List<String> noCompareTableColumnName) {
+        this.noCompareTableColumnName = noCompareTableColumnName;
     }
 
     /**

@@ -772,13 +772,13 @@ public class ConfigurationLoader {
         
         // A TreeSet removes duplicates and sorts the entries, so the merged list is always in
         // ascending string order. getNodeTexts never adds null, which a TreeSet would reject.
-        Set<String> noCompareMap = new TreeSet<String>();
+        Set<String> noCompareSet = new TreeSet<String>();
         // プロジェクトスコープの除外対象があれば、セットする。
         // このとき、重複エントリーは無視。
         if (pjNoCompareList != null) {
             for (String noCompareContents : pjNoCompareList) {
-                if (!noCompareMap.contains(noCompareContents)) {
-                    noCompareMap.add(noCompareContents);
+                if (!noCompareSet.contains(noCompareContents)) {
+                    noCompareSet.add(noCompareContents);
                 }
             }
         }
@@ -787,15 +787,15 @@ public class ConfigurationLoader {
         // このとき、重複エントリーは無視。
         if (evNoCompareList != null) {
             for (String noCompareContents : evNoCompareList) {
-                if (!noCompareMap.contains(noCompareContents)) {
-                    noCompareMap.add(noCompareContents);
+                if (!noCompareSet.contains(noCompareContents)) {
+                    noCompareSet.add(noCompareContents);
                 }
             }
         }
         
         // 単純リスト化して復帰
         List<String> mergeNoCompareList = new ArrayList<String>();
-        for (Object key : noCompareMap.toArray()) {
+        for (Object key : noCompareSet.toArray()) {
             mergeNoCompareList.add(key.toString());
         }
         return mergeNoCompareList;

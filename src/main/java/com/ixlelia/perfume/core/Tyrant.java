@@ -31,7 +31,7 @@ public class Tyrant {
         Container.getInstance().insertMessageWithTimestamp("投入処理開始");
         try{
             Configuration config = Container.getInstance().getConfig();
-            String INPUT_SHEET_NAME = config.getInputSheetName();
+            String inputSheetName = config.getInputSheetName();
             Container container = Container.getInstance();
 
             EventParameter ep = container.getEventParameter();
@@ -41,7 +41,7 @@ public class Tyrant {
             // A read failure ends the run at once. The finally block still writes the completion
             // message.
             try{
-                sayo = xlsController.read(INPUT_SHEET_NAME);
+                sayo = xlsController.read(inputSheetName);
             }catch(Exception e){
                 log.error(Utility.toStackTrace(e));
                 container.insertMessage(Utility.toStackTrace(e));
@@ -97,7 +97,7 @@ public class Tyrant {
         try{
 
             Configuration config = Container.getInstance().getConfig();
-            String OUTPUT_SHEET_NAME = config.getOutputSheetName();
+            String outputSheetName = config.getOutputSheetName();
             Container container = Container.getInstance();
             EventParameter ep = container.getEventParameter();
 
@@ -143,7 +143,7 @@ public class Tyrant {
                         log.debug("ファイル名を自動採番:" + fileName);
                     }
                     xlsController = new JxlFileController(fileName);
-                    xlsController.write(OUTPUT_SHEET_NAME,sayo);
+                    xlsController.write(outputSheetName,sayo);
                 }catch(Exception e){
                     log.error(Utility.toStackTrace(e));
                     container.insertMessage(Utility.toStackTrace(e));
@@ -162,9 +162,9 @@ public class Tyrant {
 
             Configuration config = Container.getInstance().getConfig();
 
-            String INPUT_SHEET_NAME = config.getInputSheetName();
-            String OUTPUT_SHEET_NAME = config.getOutputSheetName();
-            String DIFF_SHEET_NAME = config.getCompareSheetName();
+            String inputSheetName = config.getInputSheetName();
+            String outputSheetName = config.getOutputSheetName();
+            String diffSheetName = config.getCompareSheetName();
             Container container = Container.getInstance();
             EventParameter ep = container.getEventParameter();
             String fileName = ep.getFileName();
@@ -179,8 +179,8 @@ public class Tyrant {
             Sayo input = null;
             Sayo output = null; 
             try{
-                input = xlsController.read(INPUT_SHEET_NAME);
-                output = xlsController.read(OUTPUT_SHEET_NAME);
+                input = xlsController.read(inputSheetName);
+                output = xlsController.read(outputSheetName);
             }catch(Exception e){
                 container.insertMessage(Utility.toStackTrace(e));
                 container.setEventStatus(Container.EventStatus.ABNORMAL_END);
@@ -196,7 +196,7 @@ public class Tyrant {
                 Comparator comparator = new Comparator();
                 try{
                     SayoDifferential diff = comparator.compare(input,output);
-                    xlsController.write(DIFF_SHEET_NAME,diff);
+                    xlsController.write(diffSheetName,diff);
                 }catch(Exception e){
                     log.error(Utility.toStackTrace(e));
                     container.insertMessage(Utility.toStackTrace(e));
@@ -236,8 +236,8 @@ public class Tyrant {
     // テーブル名が挿入/取得ＮＧであるかどうかチェック
     private boolean existsNgTables(String tableName){
         boolean existsNgTable = false;
-        ConfigurationChecker cckecker = new ConfigurationChecker(Container.getInstance().getConfig());
-        if(cckecker.disconnectTable(tableName)){
+        ConfigurationChecker checker = new ConfigurationChecker(Container.getInstance().getConfig());
+        if(checker.disconnectTable(tableName)){
             Container.getInstance().insertMessage("接続不可テーブルが含まれています。テーブル名："+tableName);
             existsNgTable = true;
         }

@@ -75,22 +75,22 @@ public class CellFormatUtil {
 		try {
 			switch (cf) {
 			case HEADEH:
-				wcf = createHeadehWCF();
+				wcf = createHeaderWCF();
 				break;
 			case TABLE_NAME:
 				wcf = createTableNameWCF();
 				break;
 			case LOGICAL_COLUM_NAME:
-				wcf = createLogicalColumNameWCF();
+				wcf = createLogicalColumnNameWCF();
 				break;
 			case LOGICAL_COLUM_NAME_PK:
-				wcf = createLogicalColumNamePkWCF();
+				wcf = createLogicalColumnNamePkWCF();
 				break;
 			case PHYSICAL_COLUM_NAME:
-				wcf = createPhysicalColumNameWCF();
+				wcf = createPhysicalColumnNameWCF();
 				break;
 			case PHYSICAL_COLUM_NAME_PK:
-				wcf = createPhysicalColumNamePkWCF();
+				wcf = createPhysicalColumnNamePkWCF();
 				break;
 			case DATA_HEADER:
 				wcf = createDataHeaderWCF();
@@ -124,7 +124,7 @@ public class CellFormatUtil {
 
 	}
 
-	private WritableCellFormat createHeadehWCF() throws WriteException {
+	private WritableCellFormat createHeaderWCF() throws WriteException {
 		// A new WritableFont per format keeps bold or colour settings from one format bleeding
 		// into another through the shared field.
 		wf = new WritableFont(font, FONT_SIZE);
@@ -139,7 +139,7 @@ public class CellFormatUtil {
 
 	}
 
-	private WritableCellFormat createLogicalColumNameWCF() throws WriteException {
+	private WritableCellFormat createLogicalColumnNameWCF() throws WriteException {
 		wf = new WritableFont(font, FONT_SIZE);
 		WritableCellFormat wcf = new WritableCellFormat(wf);
 		wcf.setBackground(Colour.TURQUOISE);
@@ -147,7 +147,7 @@ public class CellFormatUtil {
 		return wcf;
 	}
 
-	private WritableCellFormat createLogicalColumNamePkWCF() throws WriteException {
+	private WritableCellFormat createLogicalColumnNamePkWCF() throws WriteException {
 		wf = new WritableFont(font, FONT_SIZE);
 		wf.setBoldStyle(WritableFont.BOLD);
 		// PK columns differ from plain column formats only by bold red text; the background stays
@@ -159,7 +159,7 @@ public class CellFormatUtil {
 		return wcf;
 	}
 
-	private WritableCellFormat createPhysicalColumNameWCF() throws WriteException {
+	private WritableCellFormat createPhysicalColumnNameWCF() throws WriteException {
 		wf = new WritableFont(font, FONT_SIZE);
 		WritableCellFormat wcf = new WritableCellFormat(wf);
 		wcf.setBackground(Colour.LIGHT_GREEN);
@@ -167,7 +167,7 @@ public class CellFormatUtil {
 		return wcf;
 	}
 
-	private WritableCellFormat createPhysicalColumNamePkWCF() throws WriteException {
+	private WritableCellFormat createPhysicalColumnNamePkWCF() throws WriteException {
 		wf = new WritableFont(font, FONT_SIZE);
 		wf.setBoldStyle(WritableFont.BOLD);
 		wf.setColour(Colour.RED);

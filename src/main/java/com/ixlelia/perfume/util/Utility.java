@@ -98,13 +98,13 @@ public class Utility {
 	 * => 2015-05-31</br>
 	 */
 	public static String convertDate(String src){
-		List<String> dateFomatPattern = getDateFormatPattern();
+		List<String> dateFormatPattern = getDateFormatPattern();
 		SimpleDateFormat sdf;
 		Date date = null;
 		String dest = null;
 
 		// Patterns are tried in order and the first that reads the whole text wins.
-		for (String df : dateFomatPattern) {
+		for (String df : dateFormatPattern) {
 			date = parseWhole(src, df);
 			if(date != null){
 				sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD);
@@ -122,7 +122,7 @@ public class Utility {
 	 * => 2012-01-21 11:11:11.000</br>
 	 */
 	public static String convertTimestamp(String src){
-		List<String> timestampFomatPattern = getTimestampFormatPattern();
+		List<String> timestampFormatPattern = getTimestampFormatPattern();
 		SimpleDateFormat sdf;
 		Date date = null;
 		String dest = null;
@@ -133,7 +133,7 @@ public class Utility {
 			src = fraction.group(1) + StringUtils.left(StringUtils.rightPad(fraction.group(2), 3, '0'), 3);
 		}
 
-		for (String df : timestampFomatPattern) {
+		for (String df : timestampFormatPattern) {
 			date = parseWhole(src, df);
 			if(date != null){
 				sdf = new SimpleDateFormat(Constants.HYPHONE_YYYYMMDD_COLON_HHMMSS_DOT_SSS);

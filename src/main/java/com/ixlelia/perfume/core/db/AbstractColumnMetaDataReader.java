@@ -40,7 +40,7 @@ public abstract class AbstractColumnMetaDataReader {
                 // Physical names are upper-cased so that lookups by the subclasses and by the
                 // table reader match regardless of database case rules.
                 metaData.setPhysicalName(rmd.getColumnName(i).toUpperCase());
-                // The catalog name only serves as the initial logical name; aqireLogicalName may
+                // The catalog name only serves as the initial logical name; aquireLogicalName may
                 // replace it with a column comment.
                 metaData.setLogicalName(rmd.getCatalogName(i));
 
@@ -55,7 +55,7 @@ public abstract class AbstractColumnMetaDataReader {
         // A failure to read logical names is logged at debug level only, so the column list is
         // still returned with its initial logical names.
         try {
-            aqireLogicalName(metaDatas, tableName);
+            aquireLogicalName(metaDatas, tableName);
         } catch (SQLException e) {
             log.debug(Utility.toStackTrace(e));
         }
@@ -125,7 +125,7 @@ public abstract class AbstractColumnMetaDataReader {
         }
     }
 
-    protected abstract void aqireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException ;
+    protected abstract void aquireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException ;
 
     @Override
     public String toString() {

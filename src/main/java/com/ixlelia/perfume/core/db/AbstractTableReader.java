@@ -205,7 +205,7 @@ public abstract class AbstractTableReader {
             // null under the column name.
             if (blob != null) {
                 is = blob.getBinaryStream();
-                String digest = calclateDigest(is);
+                String digest = calculateDigest(is);
                 // The marker suffix keeps a digest from being mistaken for ordinary column text in
                 // comparisons.
                 rm.put(getColumnNameUpper(rsmd, i), digest + "(blob message digest)");
@@ -284,7 +284,7 @@ public abstract class AbstractTableReader {
      * Reads the whole stream into memory, then returns the MD5 hash as 32 lower-case hex
      * characters, two per byte.
      */
-    private String calclateDigest(InputStream is) throws Exception {
+    private String calculateDigest(InputStream is) throws Exception {
         BufferedInputStream bis = new BufferedInputStream(is);
         MessageDigest digest = MessageDigest.getInstance("md5");
         int rawdata = -1;

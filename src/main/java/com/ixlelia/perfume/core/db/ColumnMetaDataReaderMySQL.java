@@ -22,7 +22,7 @@ public class ColumnMetaDataReaderMySQL extends AbstractColumnMetaDataReader {
     Log log = LogFactory.getLog(ColumnMetaDataReaderMySQL.class);
 
     @Override
-    protected void aqireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException {
+    protected void aquireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException {
         // Column names are upper-cased in SQL so they match the upper-cased physical names; an
         // empty comment leaves the existing logical name unchanged. The ordering column is selected
         // too, as MySQL's default mode refuses DISTINCT ordered by a column it does not select.

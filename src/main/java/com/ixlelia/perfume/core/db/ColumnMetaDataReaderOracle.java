@@ -23,7 +23,7 @@ public class ColumnMetaDataReaderOracle extends AbstractColumnMetaDataReader {
     private static final String QUERY = "SELECT UCC.COLUMN_NAME AS PHYSICAL_NAME, UCC.COMMENTS AS LOGICAL_NAME FROM USER_TAB_COLUMNS UTC INNER JOIN USER_COL_COMMENTS UCC ON UTC.TABLE_NAME = UCC.TABLE_NAME AND UTC.COLUMN_NAME = UCC.COLUMN_NAME WHERE UTC.TABLE_NAME = ? ORDER BY COLUMN_ID";
 
     @Override
-    protected void aqireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException {
+    protected void aquireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException {
         Connection con = DBConnectionManager.getConnection();
         PreparedStatement ps = null;
         Map<String, String> map = new HashMap<String, String>();

@@ -21,7 +21,7 @@ public class ColumnMetaDataReaderPostgres extends AbstractColumnMetaDataReader {
     Log log = LogFactory.getLog(ColumnMetaDataReaderPostgres.class);
 
     @Override
-    protected void aqireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException {
+    protected void aquireLogicalName(List<ColumnMetaData> cmds, String tableName) throws SQLException {
         // OBJSUBID <> 0 keeps only column comments, excluding the table comment; the table name is
         // compared to RELNAME exactly as passed.
         String query = "SELECT DISTINCT PA.ATTNAME AS PHYSICAL_NAME, PD.DESCRIPTION AS LOGICAL_NAME FROM PG_DESCRIPTION PD INNER JOIN PG_STAT_ALL_TABLES PSAT ON(PSAT.RELID=PD.OBJOID AND PSAT.RELNAME=? ) INNER JOIN PG_ATTRIBUTE PA ON(PD.OBJOID=PA.ATTRELID AND PD.OBJSUBID=PA.ATTNUM) WHERE PD.OBJSUBID <> 0";

@@ -36,7 +36,7 @@ public class DBConnectionManager {
     private static String PASSWORD_FOR_TEST = "PASSWORD_PLACEHOLDER";
 
     /** テスト用ドライバクラス名 */
-    private static String DIRIVER_NAME_FOR_TEST = "org.postgresql.Driver";
+    private static String DRIVER_NAME_FOR_TEST = "org.postgresql.Driver";
 
     /** コネクションプール */
     private static DataSource poolDs;
@@ -59,7 +59,7 @@ public class DBConnectionManager {
             // shared configuration.
             if(StringUtils.isBlank(config.getDriverClassName())) {
                 // テスト用接続情報をセット
-                config.setDriverClassName(DIRIVER_NAME_FOR_TEST);
+                config.setDriverClassName(DRIVER_NAME_FOR_TEST);
                 config.setUrl(URL_FOR_TEST);
                 config.setUsername(USER_FOR_TEST);
                 config.setPassword(PASSWORD_FOR_TEST);

@@ -26,26 +26,26 @@ public class DBObjectFactory {
      * Maps a database's own type name to the generic column type; keys are matched exactly, so
      * case matters, and a name not listed yields no type.
      */
-    private static Map<String, ColumnMetaData.Types> posMap= new HashMap<String, ColumnMetaData.Types>();
+    private static Map<String, ColumnMetaData.Types> postgresMap= new HashMap<String, ColumnMetaData.Types>();
     private static Map<String, ColumnMetaData.Types> mySQLMap = new HashMap<String, ColumnMetaData.Types>();
     private static Map<String, ColumnMetaData.Types> oracleMap = new HashMap<String, ColumnMetaData.Types>();
 
     static {
         /* PostgreSQL */
-        posMap.put("bool", ColumnMetaData.Types.BOOLEAN);
+        postgresMap.put("bool", ColumnMetaData.Types.BOOLEAN);
         // Fixed and variable length character types both map to CHAR, so bindEach sends them as
         // plain strings.
-        posMap.put("bpchar", ColumnMetaData.Types.CHAR);
-        posMap.put("date", ColumnMetaData.Types.DATE);
-        posMap.put("int4", ColumnMetaData.Types.INTEGER);
+        postgresMap.put("bpchar", ColumnMetaData.Types.CHAR);
+        postgresMap.put("date", ColumnMetaData.Types.DATE);
+        postgresMap.put("int4", ColumnMetaData.Types.INTEGER);
         // Both 4 and 8 byte integers map to INTEGER, which bindEach binds with setLong, so 8 byte
         // values keep their full range.
-        posMap.put("int8", ColumnMetaData.Types.INTEGER);
-        posMap.put("numeric", ColumnMetaData.Types.DECIMAL);
-        posMap.put("timestamp", ColumnMetaData.Types.TIMESTAMP);
-        posMap.put("varchar", ColumnMetaData.Types.CHAR);
-        posMap.put("CLOB", ColumnMetaData.Types.CLOB);
-        posMap.put("BLOB", ColumnMetaData.Types.BLOB);
+        postgresMap.put("int8", ColumnMetaData.Types.INTEGER);
+        postgresMap.put("numeric", ColumnMetaData.Types.DECIMAL);
+        postgresMap.put("timestamp", ColumnMetaData.Types.TIMESTAMP);
+        postgresMap.put("varchar", ColumnMetaData.Types.CHAR);
+        postgresMap.put("CLOB", ColumnMetaData.Types.CLOB);
+        postgresMap.put("BLOB", ColumnMetaData.Types.BLOB);
 
         /* for MySQL */
         mySQLMap.put("CHAR", ColumnMetaData.Types.CHAR);
@@ -146,7 +146,7 @@ public class DBObjectFactory {
         Map<String, ColumnMetaData.Types> map = null;
         String type = Container.getInstance().getConfig().getType();
         if (TYPE_POSTGRES.equals(type)) {
-            return posMap;
+            return postgresMap;
         } else if (TYPE_MYSQL.equals(type)) {
             return mySQLMap;
         } else if (TYPE_ORACLE.equals(type)) {

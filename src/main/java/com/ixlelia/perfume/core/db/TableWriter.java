@@ -299,11 +299,11 @@ public class TableWriter {
      */
     private void bindRowWhereClause(PreparedStatement ps, Table t, RowMap row) throws SQLException {
         List<String> pks = t.getPrimaryKeys();
-        List<ColumnMetaData> cmd = t.getMetaData();
+        List<ColumnMetaData> columns = t.getMetaData();
         // Key parameters come after the SET parameters; with 3 SET columns the first key binds at
         // index 4.
         int columnCount = 0;
-        for (ColumnMetaData column : cmd) {
+        for (ColumnMetaData column : columns) {
             if (row.contains(column.getPhysicalName()) && column.isWritableColumn()) {
                 columnCount++;
             }
@@ -412,23 +412,23 @@ public class TableWriter {
             throw new PerfumeException("Boolean型に変換できない文字が設定されています。値：" + src);
         }
         
-        String trimed = src.trim();
+        String trimmed = src.trim();
         // Matching is exact after trimming, so "True" or "YES" are rejected.
-        if (trimed.equals("TRUE") ||
-            trimed.equals("t") ||
-            trimed.equals("true") ||
-            trimed.equals("y") ||
-            trimed.equals("yes") ||
-            trimed.equals("1")) {
+        if (trimmed.equals("TRUE") ||
+            trimmed.equals("t") ||
+            trimmed.equals("true") ||
+            trimmed.equals("y") ||
+            trimmed.equals("yes") ||
+            trimmed.equals("1")) {
             return Boolean.TRUE;
         }
         else if (
-            trimed.equals("FALSE") ||
-            trimed.equals("f") ||
-            trimed.equals("false") ||
-            trimed.equals("n") ||
-            trimed.equals("no") ||
-            trimed.equals("0")) {
+            trimmed.equals("FALSE") ||
+            trimmed.equals("f") ||
+            trimmed.equals("false") ||
+            trimmed.equals("n") ||
+            trimmed.equals("no") ||
+            trimmed.equals("0")) {
             return Boolean.FALSE;
         }
         else {

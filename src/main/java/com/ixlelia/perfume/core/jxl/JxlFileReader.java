@@ -69,7 +69,7 @@ public class JxlFileReader {
         Table table = null;
         List<ColumnMetaData> dbMetaDataList = null;
         List<RowMap> rowMapList = null;
-        List<String> excelMataData = null;
+        List<String> excelMetaData = null;
 
         int rowCount = sheet.getRows();
         int tableAnchor = 0;
@@ -138,21 +138,21 @@ public class JxlFileReader {
                     }
                 // Excelのメタデータ
                 } else if (i == tableAnchor + 2) {
-                    excelMataData = new ArrayList<String>();
+                    excelMetaData = new ArrayList<String>();
                     // Column 0 holds the row marker, so header names start at column 1 and are
                     // upper-cased for lookup.
                     for (j = 1; j < row.length; j++) {
-                        excelMataData.add(row[j].getContents().toUpperCase());
+                        excelMetaData.add(row[j].getContents().toUpperCase());
                     }
                 // データ
                 } else if (!EXCEL_HEAD_BLANK.equals(excelHeadColumn.trim())
                 && existsTable) {
                     RowMap rowMap = new RowMap();
                     // j is offset by one from the header list so that row[j] lines up with
-                    // excelMataData[j-1]; getRow leaves out trailing empty cells, which read as
+                    // excelMetaData[j-1]; getRow leaves out trailing empty cells, which read as
                     // blank cells.
-                    for (j = 1; j < excelMataData.size() + 1; j++) {
-                        String key = excelMataData.get(j - 1);
+                    for (j = 1; j < excelMetaData.size() + 1; j++) {
+                        String key = excelMetaData.get(j - 1);
                         if (key == null || "".equals(key)) {
                             continue;
                         }

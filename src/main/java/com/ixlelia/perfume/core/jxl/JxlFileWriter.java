@@ -114,22 +114,22 @@ public class JxlFileWriter {
 			
 			//Table毎ループ
 			for(TableDifferential tDiff :tDiffList){
-				Table yangTable = tDiff.getYang() != null ? tDiff.getYang() : tDiff.getYin();
+				Table table = tDiff.getYang() != null ? tDiff.getYang() : tDiff.getYin();
 				//Table Tag
-				writeTableHead(sheet, yangTable);
+				writeTableHead(sheet, table);
 				//２行分移動
 				wSheetRowNum++;
 				wSheetRowNum++;
 
 				//項目名・項目コメント部取り出し
-				List<ColumnMetaData> metaDataList = yangTable.getMetaData();
-				List<String> primaryKeys = yangTable.getPrimaryKeys();
+				List<ColumnMetaData> metaDataList = table.getMetaData();
+				List<String> primaryKeys = table.getPrimaryKeys();
 				//Table項目名
 				writeColumnMetaData(sheet, metaDataList, primaryKeys);
 				wSheetRowNum++;
 
 				//一致している場合は全件出力
-				List<RowMap> rowMapList = yangTable.getRows();
+				List<RowMap> rowMapList = table.getRows();
 				// A MATCHED table prints every yang row numbered from 1; any other status prints
 				// only the rows that differ, labelled INSERT, DELETE or UPDATE.
 				if(tDiff.getStatus().equals(Differential.Status.MATCHED)){
