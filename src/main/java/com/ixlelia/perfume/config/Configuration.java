@@ -616,8 +616,7 @@ public class Configuration {
         builder.append(", conditionMap=");
         builder.append(conditionMap);
         builder.append(", readonly=");
-        // String.valueOf gives the same "true" or "false" as appending the boolean directly.
-        builder.append(String.valueOf(readonly));
+        builder.append(readonly);
         builder.append(", maxClobLength=");
         builder.append(maxClobLength);
         builder.append("]");

@@ -217,8 +217,7 @@ public class ConfigurationLoader {
         } else {
             try {
                 // 数値は整数のみ許容する
-                int i = Integer.parseInt(maxClobLength);
-                configuration.setMaxClobLength(i);
+                configuration.setMaxClobLength(Integer.parseInt(maxClobLength));
             } catch (NumberFormatException  e) {
                 log.warn("invalid value max_clob_length[" + maxClobLength + "]");
                 // 不正な値の場合は、1000文字に設定

@@ -1099,8 +1099,7 @@ public class PerfumeFrame extends JFrame implements ActionListener {
 							// When several files are dropped, each path overwrites the last, so
 							// only the final file remains; no ".xls" completion happens here.
 							for (File file : list) {
-								String fileName = file.getAbsolutePath();
-								txtFileName.setText(fileName);
+								txtFileName.setText(file.getAbsolutePath());
 							}
 
 							// データの受け取り完了(成功)を通知

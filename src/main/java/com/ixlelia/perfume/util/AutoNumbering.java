@@ -50,7 +50,7 @@ public class AutoNumbering {
 		int baseNumber = aquireNumber(baseFileName);
 		if(max < baseNumber){
 			max = baseNumber - 1;
-		};
+		}
 		
 		// Three-digit padding caps the sequence at 999; incrementing 999 would give a four-digit
 		// suffix that the _\d{3} pattern no longer recognises as a sibling.
@@ -95,8 +95,7 @@ public class AutoNumbering {
 			return name;
 		}
 		
-		String ret = name.substring(0, name.length() - EXTENSION.length());
-		return ret;
+		return name.substring(0, name.length() - EXTENSION.length());
 	}
 	
 	
@@ -131,11 +130,9 @@ public class AutoNumbering {
 	 */
 	private static int aquireMax(final File base) {
 		
-		String dir = "";
-		dir = base.getParent() == null ? "" : base.getParent();
+		String dir = base.getParent() == null ? "" : base.getParent();
 		
-		File directory = null;
-		directory = new File(dir);
+		File directory = new File(dir);
 		
 		// A bare file name has no parent, so the working directory is listed instead.
 		if("".equals(dir)){

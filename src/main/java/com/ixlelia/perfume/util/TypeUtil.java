@@ -61,8 +61,7 @@ public class TypeUtil {
 		try {
 			// SimpleDateFormat is lenient by default and ignores trailing text, so 2020-13-01
 			// rolls over into the next year instead of failing.
-			Date date = sdf.parse(str);
-			return date;
+			return sdf.parse(str);
 		} catch (ParseException e) {
 			throw new PerfumeException(e);
 		}

@@ -155,12 +155,11 @@ public class Utility {
 
 	public static List<String> getDateFormatPattern(){
 		//ハイフンに対するパースフォーマット
-		String df_base = Constants.HYPHONE_YYMMDD;
 		String[] dfParseList = { "-", "/", ".", "" };
 		List<String> dfList = new ArrayList<String>();
 
 		for (String dfParse : dfParseList) {
-			String df = df_base.replace("-", dfParse);
+			String df = Constants.HYPHONE_YYMMDD.replace("-", dfParse);
 			dfList.add(df);
 			// Each separator yields a two-digit-year and a four-digit-year pattern: "-" gives
 			// yy-MM-dd and yyyy-MM-dd, "" gives yyMMdd and yyyyMMdd.
@@ -217,8 +216,7 @@ public class Utility {
 	public static boolean containsIgnoreCase(Collection<String> c, String key) {
 		// A null element throws NullPointerException; a null key simply never matches.
 		for(String value : c) {
-			boolean contains = value.equalsIgnoreCase(key);
-			if(contains){
+			if(value.equalsIgnoreCase(key)){
 				return true;
 			}
 		}

@@ -8,7 +8,6 @@ import com.ixlelia.perfume.core.model.Table;
 import com.ixlelia.perfume.util.Utility;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -289,12 +288,10 @@ public abstract class AbstractTableReader {
         MessageDigest digest = MessageDigest.getInstance("md5");
         int rawdata = -1;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        BufferedOutputStream bos = new BufferedOutputStream(baos);
 
         while ((rawdata = bis.read()) != -1) {
             baos.write(rawdata);
         }
-        bos.flush();
 
         digest.update(baos.toByteArray());
         bis.close();
@@ -303,7 +300,7 @@ public abstract class AbstractTableReader {
 
         StringBuffer buf = new StringBuffer();
         for (byte b : bArray) {
-            buf.append(String.format("%02x", Byte.valueOf(b)));
+            buf.append(String.format("%02x", b));
         }
 
         return buf.toString();

@@ -141,9 +141,7 @@ public class DBObjectFactory {
      * @return type map
      */
     public static Map<String, ColumnMetaData.Types> getTypeMap() {
-        // Stays null and is returned when the configured type matches no constant, so callers must
-        // handle a null map.
-        Map<String, ColumnMetaData.Types> map = null;
+        // Null when the configured type matches no constant, so callers must handle a null map.
         String type = Container.getInstance().getConfig().getType();
         if (TYPE_POSTGRES.equals(type)) {
             return postgresMap;
@@ -152,6 +150,6 @@ public class DBObjectFactory {
         } else if (TYPE_ORACLE.equals(type)) {
             return oracleMap;
         }
-        return map;
+        return null;
     }
 }

@@ -64,7 +64,7 @@ public class TableReaderMySQL extends AbstractTableReader {
         PreparedStatement ps = null;
         try {
             // SHOW TABLES lists only the tables of the current database of this connection.
-            ps = conn.prepareStatement("SHOW TABLES");
+            ps = conn.prepareStatement(sql);
             log.debug(sql);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {

@@ -63,7 +63,6 @@ public class TableReaderOracle extends AbstractTableReader {
 
     @Override
     public Set<String> getTableNameSet() {
-        String sql = QUERY_TABLE_NAME;
         Connection conn = DBConnectionManager.getConnection();
 
         Set<String> tableSet = new TreeSet<String>();
@@ -71,7 +70,7 @@ public class TableReaderOracle extends AbstractTableReader {
         try {
             // USER_TABLES lists only tables owned by the connected user.
             ps = conn.prepareStatement(QUERY_TABLE_NAME);
-            log.debug(sql);
+            log.debug(QUERY_TABLE_NAME);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 // The TreeSet keeps the names sorted and drops duplicates.

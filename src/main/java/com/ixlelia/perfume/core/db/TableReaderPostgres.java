@@ -66,7 +66,7 @@ public class TableReaderPostgres extends AbstractTableReader {
         Set<String> tableSet = new TreeSet<String>();
         PreparedStatement ps = null;
         try {
-            ps = conn.prepareStatement("select relname as TABLE_NAME from pg_stat_user_tables");
+            ps = conn.prepareStatement(sql);
             log.debug(sql);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {

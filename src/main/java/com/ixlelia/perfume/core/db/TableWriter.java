@@ -44,7 +44,7 @@ public class TableWriter {
 
         try {
             RegMode mode = Container.getInstance().getEventParameter().getMode();
-            log.debug("mode" + mode.toString());
+            log.debug("mode" + mode);
             // Both modes commit only after every row of the table has been written; a SQLException
             // skips the commit.
             if (mode == RegMode.REPLACE) {

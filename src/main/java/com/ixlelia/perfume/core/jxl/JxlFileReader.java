@@ -235,9 +235,8 @@ public class JxlFileReader {
                 cal.setTimeZone(TimeZone.getDefault());
                 TimeZone tz = cal.getTimeZone();
 
-                int nowOffset = 0;
                 // デフォルトタイムゾーンの標準オフセットを差し引いて時刻を補正する
-                cal.setTimeInMillis(cal.getTimeInMillis() - tz.getRawOffset() + nowOffset);
+                cal.setTimeInMillis(cal.getTimeInMillis() - tz.getRawOffset());
                 Date date = cal.getTime();
 
                 dest = sdf.format(date);

@@ -87,7 +87,7 @@ public class JxlFileWriter {
 			}
 			//THE END TAG
 			CellFormatUtil cfu = new CellFormatUtil();
-			WritableCell wc = new jxl.write.Label(0,wSheetRowNum,EXCEL_HEAD_END,
+			WritableCell wc = new Label(0,wSheetRowNum,EXCEL_HEAD_END,
 			                                      cfu.createWritableCellFormat(CellFormats.HEADEH));
 			sheet.addCell(wc);
 		} catch (RowsExceededException e) {
@@ -160,7 +160,7 @@ public class JxlFileWriter {
 			                } else if(rDiff.getStatus().equals(Differential.Status.UNMATCHED)){
 				            	statusLabel = "UPDATE";
 				            }
-                            wc = new jxl.write.Label(0, wSheetRowNum, statusLabel,
+                            wc = new Label(0, wSheetRowNum, statusLabel,
                                                      cfu.createWritableCellFormat(CellFormats.DIFF_DATA_HEADER));
                             sheet.addCell(wc);
 							// For UNMATCHED the status is passed as it is, so writeRowMap uses the
@@ -175,7 +175,7 @@ public class JxlFileWriter {
 								wSheetRowNum++;
 								
 								//更新データの空欄部
-	                            wc = new jxl.write.Label(0, wSheetRowNum, EXCEL_HEAD_BLANK,
+	                            wc = new Label(0, wSheetRowNum, EXCEL_HEAD_BLANK,
 	                                                     cfu.createWritableCellFormat(CellFormats.DIFF_DATA_HEADER));
 	                            sheet.addCell(wc);
 
@@ -192,7 +192,7 @@ public class JxlFileWriter {
                                         // an empty string.
                                         if(yinValue == null){yinValue = Constants.NULL_SYMBOL;}
                                         WritableCellFormat wf = cfu.createWritableCellFormat(CellFormats.DIFF_UPDATE);
-	                                    wc = new jxl.write.Label(x+1, wSheetRowNum, yinValue, wf);
+	                                    wc = new Label(x+1, wSheetRowNum, yinValue, wf);
 	                                    sheet.addCell(wc);
 		                            }
 								}
@@ -208,7 +208,7 @@ public class JxlFileWriter {
 				wSheetRowNum++;
 			}
 			//THE END TAG
-			wc = new jxl.write.Label(0,wSheetRowNum,EXCEL_HEAD_END,
+			wc = new Label(0,wSheetRowNum,EXCEL_HEAD_END,
                                      cfu.createWritableCellFormat(CellFormats.HEADEH));
             sheet.addCell(wc);
 		} catch (RowsExceededException e) {
@@ -227,16 +227,16 @@ public class JxlFileWriter {
 		CellFormatUtil cfu = new CellFormatUtil();
 
 		//Table Tag
-		wc = new jxl.write.Label(0,wSheetRowNum,EXCEL_HEAD_TABLE,
+		wc = new Label(0,wSheetRowNum,EXCEL_HEAD_TABLE,
                                  cfu.createWritableCellFormat(CellFormats.TABLE_NAME));
 		sheet.addCell(wc);
 
 		//物理名取り出し
-		wc = new jxl.write.Label(1,wSheetRowNum,table.getPhysicalName(),
+		wc = new Label(1,wSheetRowNum,table.getPhysicalName(),
                                  cfu.createWritableCellFormat(CellFormats.TABLE_NAME));
 		sheet.addCell(wc);
 		//テーブル論理名取り出し
-		wc = new jxl.write.Label(2,wSheetRowNum,table.getLogicalName(),
+		wc = new Label(2,wSheetRowNum,table.getLogicalName(),
                                  cfu.createWritableCellFormat(CellFormats.TABLE_NAME));
 		sheet.addCell(wc);
 	}
@@ -247,10 +247,10 @@ public class JxlFileWriter {
 		WritableCell wc = null;
         CellFormatUtil cfu = new CellFormatUtil();
         //左上のセル
-		wc = new jxl.write.Label(0,wSheetRowNum - 1,EXCEL_HEAD_BLANK,
+		wc = new Label(0,wSheetRowNum - 1,EXCEL_HEAD_BLANK,
                                  cfu.createWritableCellFormat(CellFormats.LOGICAL_COLUM_NAME));
         sheet.addCell(wc);
-		wc = new jxl.write.Label(0,wSheetRowNum,EXCEL_HEAD_BLANK,
+		wc = new Label(0,wSheetRowNum,EXCEL_HEAD_BLANK,
                                  cfu.createWritableCellFormat(CellFormats.PHYSICAL_COLUM_NAME));
         sheet.addCell(wc);
         for(int x = 0;x < metaDataList.size(); x++){
@@ -268,9 +268,9 @@ public class JxlFileWriter {
 			}
 
             // Data columns start at column 1 because column 0 holds the row label.
-            wc = new jxl.write.Label(x+1, wSheetRowNum - 1, metaData.getLogicalName(), lwcf);
+            wc = new Label(x+1, wSheetRowNum - 1, metaData.getLogicalName(), lwcf);
 	        sheet.addCell(wc);
-            wc = new jxl.write.Label(x+1, wSheetRowNum, metaData.getPhysicalName(), pwcf);
+            wc = new Label(x+1, wSheetRowNum, metaData.getPhysicalName(), pwcf);
             sheet.addCell(wc);
         }
 	}
@@ -284,7 +284,7 @@ public class JxlFileWriter {
         //Table項目
 		for(int y = 0; y<rowMapList.size(); y++){
 			// The label is 1-based, so the first row shows 1.
-			WritableCell wc = new jxl.write.Label(0, wSheetRowNum, Integer.toString(y + 1),
+			WritableCell wc = new Label(0, wSheetRowNum, Integer.toString(y + 1),
 			                                      cfu.createWritableCellFormat(CellFormats.DATA_HEADER));
 			sheet.addCell(wc);
 
@@ -322,7 +322,7 @@ public class JxlFileWriter {
 			String value = getRowMapValue(rowMap, physicalName);
             if(value == null){value = Constants.NULL_SYMBOL;}
 
-			WritableCell wc = new jxl.write.Label(x+1, wSheetRowNum, value, wf);
+			WritableCell wc = new Label(x+1, wSheetRowNum, value, wf);
 			sheet.addCell(wc);
 		}
 	}
@@ -351,7 +351,7 @@ public class JxlFileWriter {
 		}
 			
         WritableCellFormat wf = new CellFormatUtil().createWritableCellFormat(CellFormats.VERSION);
-		WritableCell wc = new jxl.write.Label(0, 0, ver, wf);
+		WritableCell wc = new Label(0, 0, ver, wf);
         sheet.addCell(wc);
 	}
 

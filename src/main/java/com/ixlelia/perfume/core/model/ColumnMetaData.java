@@ -72,7 +72,7 @@ public class ColumnMetaData {
 	}
 
 	public String toString(){
-		return physicalName + "" +
+		return physicalName +
 			"(" +  logicalName + ")" +
 			" AS " + type;
 	}
