@@ -171,14 +171,12 @@ public class Utility {
 	public static List<String> getTimestampFormatPattern(){
 		List<String> dateList = Utility.getDateFormatPattern();
 		List<String> timestampList = new ArrayList<String>();
-		String timeBase = Constants.COLON_HHMMSS;
-		String timeMiliBase = Constants.COLON_HHMMSS_DOT_SSS;
 
 		for(String dateFormat : dateList){
 			String[] dfParseList = { ":", "-", "" };
 			for (String dfParse : dfParseList) {
-				String df = timeBase.replace(":", dfParse);
-				String dfm = timeMiliBase.replace(":", dfParse);
+				String df = Constants.COLON_HHMMSS.replace(":", dfParse);
+				String dfm = Constants.COLON_HHMMSS_DOT_SSS.replace(":", dfParse);
 				// Without a separator the dot before milliseconds is also removed, e.g. HHmmssSSS,
 				// and no space joins date and time.
 				if("".equals(dfParse)){
